@@ -1,0 +1,60 @@
+package com.cyvivik.pressecitronrssplayer.service;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.cyvivik.feedget.rssplayer.service.KTDetachableResultReceiver;
+import com.cyvivik.pressecitronrssplayer.R;
+
+public class PCSyncServiceUtil {
+
+    public static final String TAG = "PC:PCSyncServiceUtil";
+    public static final boolean mDebugMode = false;
+    /**
+     * Default nb element to download
+     */
+    public static final int DEFAULT_BEGIN = 0;
+    public static final int DEFAULT_NB_RESULTS = 30;
+
+    /**
+     * Starts PCSyncService for the given mode. Mode 0 syncs the feed list from R.xml.feedlist, and
+     * mode 1 syncs the single feed mId. mId is read only in mode 1.
+     */
+    public static void launchSyncService(final Context mContext,
+                                         final KTDetachableResultReceiver mReceiver,
+                                         final int mode,
+                                         final int begin,
+                                         final int nbResult,
+                                         final int mId) {
+
+        final Intent intent = new Intent(Intent.ACTION_SYNC, null, mContext, PCSyncService.class);
+
+        // The receiver is attached in every mode. Any other mode sends the intent with no mode
+        // extra.
+        intent.putExtra("com.cyvivik.rssplayer.service.extra.STATUS_RECEIVER", mReceiver);
+        switch (mode) {
+            // Download all contents from the feed list
+            case 0: {
+                intent.putExtra("com.cyvivik.rssplayer.service.extra.EXTRA_MODE", 0);
+                intent.putExtra("com.cyvivik.rssplayer.service.extra.XML_FILE_RESOURCE_ID", R.xml.feedlist);
+                intent.putExtra("com.cyvivik.rssplayer.service.extra.EXTRA_FEED_LIST_BEGIN", begin);
+                intent.putExtra("com.cyvivik.rssplayer.service.extra.EXTRA_FEED_LIST_NB_RESULTS", nbResult);
+                break;
+            }
+            // download detail content from one feed
+            case 1: {
+                intent.putExtra("com.cyvivik.rssplayer.service.extra.EXTRA_MODE", 1);
+                intent.putExtra("com.cyvivik.rssplayer.service.extra.EXTRA_FEED_ID", mId);
+                intent.putExtra("com.cyvivik.rssplayer.service.extra.EXTRA_FEED_LIST_BEGIN", begin);
+                intent.putExtra("com.cyvivik.rssplayer.service.extra.EXTRA_FEED_LIST_NB_RESULTS", nbResult);
+                break;
+            }
+            default: {
+                break;
+            }
+
+        }
+        mContext.startService(intent);
+    }
+
+}

@@ -1,0 +1,168 @@
+package com.cyvivik.pressecitronrssplayer.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cyvivik.feedget.adsmanager.KTAdsLayout;
+import com.cyvivik.pressecitronrssplayer.PresseCitronApplication;
+import com.cyvivik.pressecitronrssplayer.R;
+import com.nullwire.trace.ExceptionHandler;
+
+public class SplashscreenActivity extends Activity implements KTAdsLayout.KTAdsLayoutListener {
+
+	private static final String TAG = "PC:SplashscreenActivity";
+
+	public static final boolean mDebugMode = false;
+
+	private KTAdsLayout mAdsLayout;
+
+	private final int SPLASH_DISPLAY_LENGHT = 3000;
+	private final int INTERSTITIAL_DISPLAY_LENGHT = 3000;
+
+	private Boolean mAdLoaded = Boolean.FALSE;
+
+	private Boolean mAdInteractionBegan = Boolean.FALSE;
+
+	private Boolean mAdDisplayed = Boolean.FALSE;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_splashscreen);
+
+
+		String mVersionName = null;
+		TextView mTVVersionName = (TextView) findViewById(R.id.tv_version_name);
+
+		try {
+			mVersionName = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			Log.e(TAG, "Error, version name not available");
+		}
+
+		if (!TextUtils.isEmpty(mVersionName)) {
+			mTVVersionName.setText(mVersionName);
+		}
+
+		ExceptionHandler.register(this.getApplicationContext(), "http://bugreport.example/server.php");
+
+		DisplayMetrics metrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(metrics);
+
+		mAdsLayout = (KTAdsLayout)findViewById(R.id.splash_ad);
+		mAdsLayout.setMaxHeight(metrics.heightPixels);
+        mAdsLayout.setMaxWidth(metrics.widthPixels);
+		mAdsLayout.setSection(1);
+		mAdsLayout.setSubSection(0);
+		mAdsLayout.setListener(this);
+
+		new Handler().postDelayed(new Runnable() {
+
+			public void run() {
+				synchronized (mAdLoaded) {
+					if (!mAdDisplayed) {
+						launchHomeScreen();
+					}
+				}
+			}
+		}, SPLASH_DISPLAY_LENGHT);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		synchronized (mAdInteractionBegan) {
+			if (mAdInteractionBegan) {
+				launchHomeScreen();
+			}
+		}
+		((PresseCitronApplication) getApplication()).addActivityTrack();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		((PresseCitronApplication) getApplication()).deleteActivityTrack();
+	}
+
+	private void launchHomeScreen() {
+		mAdsLayout.setListener(null);
+		Intent i = new Intent(getApplicationContext(), FeedListActivity.class);
+		startActivity(i);
+		finish();
+	}
+
+	@Override
+	public void adsLayoutDidBeginInteraction(KTAdsLayout adsLayout) {
+		synchronized (mAdInteractionBegan) {
+			mAdInteractionBegan = Boolean.TRUE;
+		}
+	}
+
+	@Override
+	public void adsLayoutDidEndInteraction(KTAdsLayout adsLayout) {
+		synchronized (mAdInteractionBegan) {
+			if (mAdInteractionBegan) {
+				launchHomeScreen();
+			}
+			mAdInteractionBegan = Boolean.FALSE;
+		}
+	}
+
+	@Override
+	public void adsLayoutDidFailLoadAdWithError(KTAdsLayout adsLayout, String error) {
+		synchronized (mAdDisplayed) {
+			mAdDisplayed = Boolean.FALSE;
+		}
+	}
+
+	@Override
+	public void adsLayoutDidLoadAdWithDisplayTime(KTAdsLayout adsLayout, float displayTime) {
+		synchronized (mAdDisplayed) {
+			mAdDisplayed = Boolean.TRUE;
+		}
+		mAdsLayout.setVisibility(View.VISIBLE);
+
+		float delayMillis = displayTime == 0 ? INTERSTITIAL_DISPLAY_LENGHT : displayTime * 1000;
+
+
+		new Handler().postDelayed(new Runnable() {
+
+			public void run() {
+				synchronized (mAdInteractionBegan) {
+					if (!mAdInteractionBegan) {
+						launchHomeScreen();
+					}
+				}
+			}
+		}, (int)delayMillis);
+	}
+
+	@Override
+	public void adsLayoutWillBeginInteraction(KTAdsLayout adsLayout) {
+		synchronized (mAdInteractionBegan) {
+			mAdInteractionBegan = Boolean.TRUE;
+		}
+
+	}
+
+	@Override
+	public void adsLayoutWillEndInteraction(KTAdsLayout adsLayout) {
+		synchronized (mAdInteractionBegan) {
+			mAdInteractionBegan = Boolean.FALSE;
+		}
+	}
+
+	@Override
+	public void adsLayoutWillLeaveApplication(KTAdsLayout adsLayout) {
+
+	}
+}

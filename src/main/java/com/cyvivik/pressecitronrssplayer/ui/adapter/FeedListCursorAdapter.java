@@ -1,0 +1,79 @@
+package com.cyvivik.pressecitronrssplayer.ui.adapter;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.support.v4.widget.CursorAdapter;
+import android.text.TextUtils;
+import android.text.format.DateFormat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cyvivik.feedget.imageloader.KTDisplayImageOption;
+import com.cyvivik.feedget.imageloader.KTImageLoader;
+import com.cyvivik.pressecitronrssplayer.R;
+
+public class FeedListCursorAdapter extends CursorAdapter {
+
+	public static final String TAG = "PC:FeedListCursorAdapter";
+
+	private static final boolean mDebugMode = false;
+
+	private static final String DATE_FORMAT = "d MMMM yyyy 'à' kk'h'mm";
+
+	KTImageLoader imageLoader = KTImageLoader.getInstance();
+
+    private LayoutInflater inflater;
+
+	private KTDisplayImageOption options;
+
+    public FeedListCursorAdapter(Context context, Cursor c) {
+        super(context, c, 0);
+        inflater = LayoutInflater.from(context);
+
+		options = new KTDisplayImageOption.Builder()
+				.showStubImage(R.drawable.ic_launcher)
+				.cacheInMemory()
+				.cacheOnDisc()
+				.build();
+
+    }
+
+	@Override
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
+		View v = inflater.inflate(R.layout.item_feed_list, parent, false);
+		ViewHolder viewHolder = new ViewHolder();
+		viewHolder.title = (TextView) v.findViewById(R.id.item_title);
+		viewHolder.date = (TextView) v.findViewById(R.id.item_date);
+		viewHolder.articlePreview = (TextView) v.findViewById(R.id.item_article_preview);
+		viewHolder.imageItem = (ImageView) v.findViewById(R.id.item_image);
+		v.setTag(viewHolder);
+		return v;
+	}
+
+	@Override
+	public void bindView(View view, Context context, Cursor cursor) {
+		ViewHolder viewHolder = (ViewHolder) view.getTag();
+
+		viewHolder.date.setText(DateFormat.format(DATE_FORMAT, cursor.getLong(4)));
+
+		viewHolder.title.setText(cursor.getString(2));
+		viewHolder.articlePreview.setText(cursor.getString(3));
+
+		String url = cursor.getString(5);
+
+		if (!TextUtils.isEmpty(url)) {
+			imageLoader.displayImage(url, viewHolder.imageItem, options);
+		}
+	}
+
+	class ViewHolder {
+		TextView date;
+		TextView title;
+		TextView articlePreview;
+		ImageView imageItem;
+	}
+
+}
