@@ -502,6 +502,7 @@ public class KTAdsLayout extends LinearLayout implements KTAdsAdapter.KTAdsAdapt
         			currentNetworkType = KTNetworkUtils.getConnection(context);
         			if(mCurrentNetworkType != currentNetworkType) {
         				networkChanged = true;
+        				mCurrentNetworkType = currentNetworkType;
         			}
         		}
 	        	// Any of these conditions re-queries the hub instead of showing another ad from

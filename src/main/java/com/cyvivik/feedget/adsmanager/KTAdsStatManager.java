@@ -155,6 +155,10 @@ public class KTAdsStatManager
 				}
 
 				HttpResponse response = mHubHttpClient.execute(httpRequest);
+				// The body is not used, but reading it frees the client's only connection for the next hit.
+				if (response.getEntity() != null) {
+					response.getEntity().consumeContent();
+				}
 
 				if (KTAdsStatManager.mDebugMode)
 				{

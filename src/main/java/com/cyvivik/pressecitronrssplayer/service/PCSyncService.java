@@ -158,7 +158,7 @@ public class PCSyncService extends KTSyncService {
                     for (int i = NB_MAX_ARTICLES_TO_DISPLAY; i < nbItem; i++) {
 
                         // Deletions key on ITEM_ID. The local _ID is only logged.
-                        final int itemId = c.getInt(ItemsQuery.ITEM_ID);
+                        final String itemId = c.getString(ItemsQuery.ITEM_ID);
                         final int _id = c.getInt(ItemsQuery._ID);
                         int itemDeleted = getContentResolver().delete(
                                 KTRssPlayerContract.Items.buildItemUri(String

@@ -1,0 +1,67 @@
+package com.cyvivik.feedget.adsmanager;
+
+import java.util.HashMap;
+
+/**
+ * The user profile sent with the ads requests and the stats hits.
+ * The application fills the shared standard profile with what it knows.
+ */
+public class KTUserProfile {
+
+	private static KTUserProfile sStandardProfile;
+
+	/**
+	 * The installation's id (see KTInstallationUtils)
+	 */
+	public String uuid;
+
+	/**
+	 * 0 unknown, 1 male, 2 female
+	 */
+	public int gender = 0;
+
+	/**
+	 * Epoch milliseconds, -1 when unknown
+	 */
+	public long dateOfBirth = -1L;
+
+	public String zipCode;
+	public String city;
+	public String country;
+	public String state;
+
+	/**
+	 * 0 when unknown
+	 */
+	public int maritalStatus = 0;
+
+	private final HashMap<String, String> mCustomProfileParameters = new HashMap<String, String>();
+
+	/**
+	 * @return The profile shared by every ads request
+	 */
+	public static synchronized KTUserProfile standardProfile() {
+		if (sStandardProfile == null) {
+			sStandardProfile = new KTUserProfile();
+		}
+		return sStandardProfile;
+	}
+
+	/**
+	 * Adds a key/value pair sent as is with every ads request.
+	 */
+	public void setCustomProfileParameter(String key, String value) {
+		synchronized (mCustomProfileParameters) {
+			mCustomProfileParameters.put(key, value);
+		}
+	}
+
+	/**
+	 * @return A copy of the custom key/value pairs of this profile
+	 */
+	public HashMap<String, String> customProfileParameter() {
+		synchronized (mCustomProfileParameters) {
+			return new HashMap<String, String>(mCustomProfileParameters);
+		}
+	}
+}
