@@ -63,9 +63,14 @@ public class AdServersStandIn {
 
 	/** Points KTAdsManager_Constants' three URLs here (after the application's setServerMode). */
 	public void install() {
-		KTAdsManager_Constants.HUB_SERVER_URL = url("/getadserver.php");
-		KTAdsManager_Constants.ADS_SERVER_FEEDVALUE_URL = url("/getads.php");
-		KTAdsManager_Constants.STAT_SERVER_FEEDVALUE_URL = url("/tracking.html");
+		pointAt(url(""));
+	}
+
+	/** Points KTAdsManager_Constants' three URLs at base (a server on this machine). */
+	public static void pointAt(String base) {
+		KTAdsManager_Constants.HUB_SERVER_URL = base + "/getadserver.php";
+		KTAdsManager_Constants.ADS_SERVER_FEEDVALUE_URL = base + "/getads.php";
+		KTAdsManager_Constants.STAT_SERVER_FEEDVALUE_URL = base + "/tracking.html";
 	}
 
 	/** The queries of the tracking hits received, in order */
