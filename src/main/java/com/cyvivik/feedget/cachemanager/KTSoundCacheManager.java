@@ -22,9 +22,9 @@ public class KTSoundCacheManager extends KTCacheManager{
 
 
     /**
-     * Returns the same instance as getCacheManager_2.
+     * Returns the same instance as getCacheManager_2, typed only as the base class.
      */
-    public static KTSoundCacheManager getCacheManager(String key, Context context){
+    public static KTCacheManager getCacheManager(String key, Context context){
         return getCacheManager_2(key, context);
     }
 
