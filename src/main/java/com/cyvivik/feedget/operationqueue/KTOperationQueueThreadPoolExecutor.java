@@ -27,7 +27,8 @@ public class KTOperationQueueThreadPoolExecutor extends ThreadPoolExecutor {
 	private final Condition unpaused = pauseLock.newCondition();
 	private boolean isPaused;
 	/**
-	 * Operations taken by a thread (waiting for a resume or running).
+	 * Operations handed to the executor and not finished (queued, waiting for a resume or running),
+	 * tracked from execute() so that a cancel also reaches one a thread has taken but not started.
 	 */
 	private final Set<KTOperation> runningOperations = Collections.synchronizedSet(new HashSet<KTOperation>());
 
@@ -53,11 +54,16 @@ public class KTOperationQueueThreadPoolExecutor extends ThreadPoolExecutor {
 	}
 
 	@Override
+	public void execute(Runnable command) {
+		if (command instanceof KTOperation) {
+			runningOperations.add((KTOperation) command);
+		}
+		super.execute(command);
+	}
+
+	@Override
 	protected void beforeExecute(Thread t, Runnable r) {
 		super.beforeExecute(t, r);
-		if (r instanceof KTOperation) {
-			runningOperations.add((KTOperation) r);
-		}
 		pauseLock.lock();
 		try {
 			while (isPaused) {
@@ -104,11 +110,7 @@ public class KTOperationQueueThreadPoolExecutor extends ThreadPoolExecutor {
 	public void shutdownAllOperations() {
 		List<Runnable> dropped = new ArrayList<Runnable>();
 		getQueue().drainTo(dropped);
-		for (Runnable r : dropped) {
-			if (r instanceof KTOperation) {
-				((KTOperation) r).cancel();
-			}
-		}
+		runningOperations.removeAll(dropped);
 		synchronized (runningOperations) {
 			for (KTOperation ope : runningOperations) {
 				ope.cancel();
@@ -129,6 +131,7 @@ public class KTOperationQueueThreadPoolExecutor extends ThreadPoolExecutor {
 			Runnable r = it.next();
 			if (r instanceof KTOperation && ((KTOperation) r).getType() == type && getQueue().remove(r)) {
 				((KTOperation) r).cancel();
+				runningOperations.remove(r);
 				count++;
 			}
 		}
