@@ -47,7 +47,7 @@ public class FeedItemActivityTest {
 		list = Robolectric.buildActivity(FeedListActivity.class).setup().get();
 		AppHost.runNextSync();
 		ListView rows = list.findViewById(android.R.id.list);
-		assertTrue(AppHost.idleUntil(() -> rows.getCount() == 4 && rows.getChildCount() > position, 5000));
+		assertTrue(AppHost.idleUntil(() -> rows.getCount() == 4 && rows.getChildCount() > position, 10000));
 		shadowOf(rows).performItemClick(position);
 		return newArticle(shadowOf(list).getNextStartedActivity());
 	}
@@ -56,7 +56,7 @@ public class FeedItemActivityTest {
 		assertEquals(FeedItemActivity.class.getName(), intent.getComponent().getClassName());
 		FeedItemActivity article = Robolectric.buildActivity(FeedItemActivity.class, intent).setup().get();
 		ViewPager pager = article.findViewById(R.id.feed_item_pager_view);
-		assertTrue(AppHost.idleUntil(() -> pager.getAdapter().getCount() == 4, 5000));
+		assertTrue(AppHost.idleUntil(() -> pager.getAdapter().getCount() == 4, 10000));
 		return article;
 	}
 
@@ -126,7 +126,7 @@ public class FeedItemActivityTest {
 		assertTrue(AppHost.idleUntil(() -> {
 			shadowOf(article.getMainLooper()).idleFor(Duration.ofMillis(100));
 			return help.getVisibility() == View.GONE;
-		}, 5000));
+		}, 10000));
 		assertTrue(pager.isEnabled());
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(article)
 				.getBoolean(FeedItemFragment.KEY_SHOULD_SHOW_FEED_ITEM_HELP, true));

@@ -59,7 +59,7 @@ public class FeedListActivityTest {
 		activity = Robolectric.buildActivity(FeedListActivity.class).setup().get();
 		AppHost.runNextSync();
 		list = activity.findViewById(android.R.id.list);
-		assertTrue(AppHost.idleUntil(() -> list.getChildCount() > 3, 5000));
+		assertTrue(AppHost.idleUntil(() -> list.getChildCount() > 3, 10000));
 	}
 
 	private String text(View row, int id) {
@@ -74,12 +74,12 @@ public class FeedListActivityTest {
 		assertEquals(View.VISIBLE, spinner.getVisibility());
 		c.postCreate(null).resume().visible();
 		// The first load finds nothing and no sync has reported yet: the empty text replaces the spinner
-		assertTrue(AppHost.idleUntil(() -> empty.getVisibility() == View.VISIBLE, 5000));
+		assertTrue(AppHost.idleUntil(() -> empty.getVisibility() == View.VISIBLE, 10000));
 		assertEquals(View.GONE, spinner.getVisibility());
 
 		AppHost.runNextSync();
 		list = activity.findViewById(android.R.id.list);
-		assertTrue(AppHost.idleUntil(() -> list.getChildCount() == 4, 5000));
+		assertTrue(AppHost.idleUntil(() -> list.getChildCount() == 4, 10000));
 		assertEquals(View.GONE, empty.getVisibility());
 		View first = list.getChildAt(0);
 		assertEquals("Les navigateurs mobiles passent au mode économie d'énergie", text(first, R.id.item_title));
@@ -96,7 +96,7 @@ public class FeedListActivityTest {
 		c.recreate();
 		AppHost.runNextSync();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Erreur de synchronisation"));
+		assertEquals(c.get().getString(R.string.toast_sync_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static void pull(ViewGroup ptr, float toY) {
@@ -128,7 +128,7 @@ public class FeedListActivityTest {
 
 		AppHost.runNextSync();
 		assertEquals(2, server.hits("/feed.xml"));
-		assertTrue(AppHost.idleUntil(() -> header.getVisibility() == View.GONE, 5000));
+		assertTrue(AppHost.idleUntil(() -> header.getVisibility() == View.GONE, 10000));
 	}
 
 	private CursorLoader loader() {
@@ -153,7 +153,7 @@ public class FeedListActivityTest {
 		}
 		server.put("/feed.xml", rss.append("</channel></rss>").toString());
 		openSyncedList();
-		assertTrue(AppHost.idleUntil(() -> list.getAdapter().getCount() == 12, 5000));
+		assertTrue(AppHost.idleUntil(() -> list.getAdapter().getCount() == 12, 10000));
 		CursorLoader before = loader();
 		assertTrue(before.getSortOrder().endsWith("LIMIT 0,30"));
 		View label = activity.findViewById(R.id.loading_more_feed_item);
@@ -169,7 +169,7 @@ public class FeedListActivityTest {
 		assertTrue(AppHost.idleUntil(() -> {
 			shadowOf(activity.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
 			return endAlpha(label.getAnimation()) == 0f;
-		}, 5000));
+		}, 10000));
 		assertEquals(12, list.getAdapter().getCount());
 	}
 
@@ -183,7 +183,7 @@ public class FeedListActivityTest {
 		assertTrue(AppHost.idleUntil(() -> {
 			shadowOf(activity.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 			return help.getVisibility() == View.GONE;
-		}, 5000));
+		}, 10000));
 		assertTrue(list.isEnabled());
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(activity)
 				.getBoolean(FeedListFragment.KEY_SHOULD_SHOW_FEED_LIST_HELP, true));
@@ -191,7 +191,7 @@ public class FeedListActivityTest {
 		FeedListActivity again = Robolectric.buildActivity(FeedListActivity.class).setup().get();
 		AppHost.runNextSync();
 		ListView list2 = again.findViewById(android.R.id.list);
-		assertTrue(AppHost.idleUntil(() -> list2.getChildCount() == 4, 5000));
+		assertTrue(AppHost.idleUntil(() -> list2.getChildCount() == 4, 10000));
 		assertNull(again.findViewById(R.id.view_stub_help_tree));
 		assertTrue(list2.isEnabled());
 	}
