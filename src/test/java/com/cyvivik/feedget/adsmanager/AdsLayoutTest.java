@@ -88,7 +88,8 @@ public class AdsLayoutTest {
 		ImageView image = (ImageView) ((ViewGroup) shown.getChildAt(0)).getChildAt(0);
 		assertEquals(320, image.getDrawable().getIntrinsicWidth());
 		assertTrue(count(ads, "/getadserver.php?con=2", "mnc=20801&opName=Orange_Reunion") > 0);
-		String hit = ads.hits().stream().filter(h -> h.contains("cat=2")).findFirst().get();
+		// screens left by earlier tests may send hits too: this screen's carry the carrier read here
+		String hit = ads.hits().stream().filter(h -> h.contains("cat=2") && h.contains("mnc=")).findFirst().get();
 		assertTrue(hit, hit.contains("mnc=20801&opName=Orange_Reunion"));
 		assertEquals("besancon", decode(hit, "ct"));
 		String adsCall = ads.requests.stream().filter(r -> r.startsWith("/getads.php")).findFirst().get();
