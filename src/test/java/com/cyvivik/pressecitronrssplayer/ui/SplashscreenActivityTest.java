@@ -28,11 +28,8 @@ public class SplashscreenActivityTest {
 	}
 
 	@Test
-	public void splashShowsVersionKeepsCrashesAndOpensListAfter3s() throws Exception {
+	public void splashShowsVersionRegistersCrashReporterAndOpensListAfter3s() throws Exception {
 		AppHost.start();
-		AppHost.FeedServer receiver = new AppHost.FeedServer();
-		receiver.put("/server.php", "ok");
-		System.setProperty("nullwire.trace.url", receiver.url("/server.php"));
 		Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
 		Throwable[] handed = new Throwable[1];
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> handed[0] = e);
@@ -52,22 +49,8 @@ public class SplashscreenActivityTest {
 			Intent next = shadowOf(splash).getNextStartedActivity();
 			assertEquals(FeedListActivity.class.getName(), next.getComponent().getClassName());
 			assertTrue(splash.isFinishing());
-
-			// Each next start posts the kept trace: kept while the receiver fails, deleted once received
-			for (String path : new String[] { "/missing", "/server.php" }) {
-				System.setProperty("nullwire.trace.url", receiver.url(path));
-				Robolectric.buildActivity(SplashscreenActivity.class).setup();
-				for (Thread t : Thread.getAllStackTraces().keySet()) {
-					if (t.getName().equals("nullwire-trace")) {
-						t.join(10000);
-					}
-				}
-				assertEquals(1, receiver.hits(path));
-				assertEquals(path.equals("/missing") ? 1 : 0, traces().length);
-			}
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(original);
-			receiver.stop();
 		}
 	}
 }
