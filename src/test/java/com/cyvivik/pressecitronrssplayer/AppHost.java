@@ -2,9 +2,13 @@ package com.cyvivik.pressecitronrssplayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import com.cyvivik.feedget.adsmanager.AdServersStandIn;
 import com.cyvivik.feedget.rssplayer.provider.KTRssPlayerContract;
@@ -24,6 +28,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
@@ -41,8 +47,20 @@ public final class AppHost {
 	private AppHost() {
 	}
 
-	/** Installs PCProvider and points the ad URLs at this machine (no hub unless a test starts one). */
+	/** Screens opened since the last start */
+	private static final List<Activity> sScreens = new ArrayList<Activity>();
+
+	/**
+	 * Installs PCProvider and points the ad URLs at this machine (no hub unless a test starts one).
+	 * The screens that an earlier test left open get their windows hidden, as Android hides those
+	 * of stopped activities, so that their ad slots stop.
+	 */
 	public static PCProvider start() {
+		for (Activity screen : sScreens) {
+			screen.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.GONE);
+		}
+		sScreens.clear();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacksAdapter());
 		PCProvider provider = Robolectric.setupContentProvider(PCProvider.class, PCContract.PC_CONTENT_AUTHORITY);
 		AdServersStandIn.pointAt(NO_SERVER);
 		System.setProperty("nullwire.trace.url", NO_SERVER + "/server.php");
@@ -84,6 +102,24 @@ public final class AppHost {
 				return false;
 			}
 			Thread.sleep(20);
+		}
+	}
+
+	private static class ActivityLifecycleCallbacksAdapter implements Application.ActivityLifecycleCallbacks {
+		public void onActivityCreated(Activity activity, Bundle state) {
+			sScreens.add(activity);
+		}
+		public void onActivityStarted(Activity activity) {
+		}
+		public void onActivityResumed(Activity activity) {
+		}
+		public void onActivityPaused(Activity activity) {
+		}
+		public void onActivityStopped(Activity activity) {
+		}
+		public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+		}
+		public void onActivityDestroyed(Activity activity) {
 		}
 	}
 
