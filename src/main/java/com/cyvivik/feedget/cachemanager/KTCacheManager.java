@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,7 +35,8 @@ public abstract class KTCacheManager {
 	protected KTCacheManager(String key, Context context) {
 		cacheManagerKey = key;
 		mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-		keyFileNameDic = new HashMap<String, String>();
+		// Its own lock: the subclass reads it outside the manager's lock
+		keyFileNameDic = Collections.synchronizedMap(new HashMap<String, String>());
 		Object saved = readObject(getKeysFile());
 		if (saved instanceof Map) {
 			for (Map.Entry<?, ?> entry : ((Map<?, ?>) saved).entrySet()) {
