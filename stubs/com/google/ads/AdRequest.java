@@ -9,19 +9,15 @@ public class AdRequest {
 
 	public enum Gender { MALE, FEMALE }
 
-	public enum ErrorCode { INVALID_REQUEST, NO_FILL, NETWORK_ERROR, INTERNAL_ERROR }
+	public enum ErrorCode { INVALID_REQUEST }
 
-	String birthday;
-	Gender gender;
-
-	/** @param birthday yyyyMMdd */
+	/** @param birthday yyyyMMdd, not used by the placeholder ad */
 	public AdRequest setBirthday(String birthday) {
-		this.birthday = birthday;
 		return this;
 	}
 
+	/** Not used by the placeholder ad */
 	public AdRequest setGender(Gender gender) {
-		this.gender = gender;
 		return this;
 	}
 }

@@ -21,10 +21,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 	private boolean mLastItemShown;
 	private int mLastTotal;
 
-	public PullToRefreshListView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

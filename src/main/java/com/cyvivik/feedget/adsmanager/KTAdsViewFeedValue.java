@@ -51,7 +51,8 @@ public class KTAdsViewFeedValue extends FrameLayout implements KTFeedValueAdRequ
 	private KTAdsParameters mParams;
 	private KTFeedValueAd mCurrentAd;
 	private KTFeedValueContentView mContentView;
-	private final KTAdsStatManager mStatManager = new KTAdsStatManager();
+	/** One for all the ad views: each rotation makes a new view, and the hits are sent one at a time */
+	private static final KTAdsStatManager sStatManager = new KTAdsStatManager();
 
 	KTAdsViewFeedValue(Activity activity) {
 		super(activity);
@@ -130,7 +131,7 @@ public class KTAdsViewFeedValue extends FrameLayout implements KTFeedValueAdRequ
 			return;
 		}
 		mCurrentAd = ad;
-		mStatManager.sendHit(KTAdsStatManager.KTADSSTATMANAGER_HIT_TYPE_DISPLAY, ad, mParams.advertisingSection, mParams.advertisingSubSection, KTUserProfile.standardProfile());
+		sStatManager.sendHit(KTAdsStatManager.KTADSSTATMANAGER_HIT_TYPE_DISPLAY, ad, mParams.advertisingSection, mParams.advertisingSubSection, KTUserProfile.standardProfile());
 		if (mListener != null) {
 			mListener.adsViewDidLoad(this);
 		}
@@ -160,7 +161,7 @@ public class KTAdsViewFeedValue extends FrameLayout implements KTFeedValueAdRequ
 		if (mListener != null) {
 			mListener.adsWillTouchAd();
 		}
-		mStatManager.sendHit(KTAdsStatManager.KTADSSTATMANAGER_HIT_TYPE_OPEN, ad, mParams.advertisingSection, mParams.advertisingSubSection, KTUserProfile.standardProfile());
+		sStatManager.sendHit(KTAdsStatManager.KTADSSTATMANAGER_HIT_TYPE_OPEN, ad, mParams.advertisingSection, mParams.advertisingSubSection, KTUserProfile.standardProfile());
 		if (ad.destination == null || ad.destination.length() == 0) {
 			return;
 		}
@@ -170,7 +171,7 @@ public class KTAdsViewFeedValue extends FrameLayout implements KTFeedValueAdRequ
 				.setNegativeButton(android.R.string.cancel, null)
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						mStatManager.sendHit(KTAdsStatManager.KTADSSTATMANAGER_HIT_TYPE_OPEN_CONFIRM, ad, mParams.advertisingSection, mParams.advertisingSubSection, KTUserProfile.standardProfile());
+						sStatManager.sendHit(KTAdsStatManager.KTADSSTATMANAGER_HIT_TYPE_OPEN_CONFIRM, ad, mParams.advertisingSection, mParams.advertisingSubSection, KTUserProfile.standardProfile());
 						openDestination(ad);
 					}
 				})
@@ -249,6 +250,7 @@ public class KTAdsViewFeedValue extends FrameLayout implements KTFeedValueAdRequ
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface d) {
 				web.stopLoading();
+				web.destroy();
 				if (mListener != null) {
 					mListener.adsViewDidEndInteraction();
 				}

@@ -35,8 +35,6 @@ public class KTUserProfile {
 	 */
 	public int maritalStatus = 0;
 
-	private final HashMap<String, String> mCustomProfileParameters = new HashMap<String, String>();
-
 	/**
 	 * @return The profile shared by every ads request
 	 */
@@ -48,20 +46,9 @@ public class KTUserProfile {
 	}
 
 	/**
-	 * Adds a key/value pair sent as is with every ads request.
-	 */
-	public void setCustomProfileParameter(String key, String value) {
-		synchronized (mCustomProfileParameters) {
-			mCustomProfileParameters.put(key, value);
-		}
-	}
-
-	/**
-	 * @return A copy of the custom key/value pairs of this profile
+	 * @return The custom key/value pairs sent as is with every ads request: none are set here
 	 */
 	public HashMap<String, String> customProfileParameter() {
-		synchronized (mCustomProfileParameters) {
-			return new HashMap<String, String>(mCustomProfileParameters);
-		}
+		return new HashMap<String, String>();
 	}
 }

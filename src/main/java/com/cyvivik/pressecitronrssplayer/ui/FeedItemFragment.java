@@ -357,7 +357,7 @@ public class FeedItemFragment extends Fragment implements
     private void saveTextSize() {
         // Read back by onCreate and FeedItemWebView, so new pages use the chosen size.
         PreferenceManager.getDefaultSharedPreferences(getActivity()).edit()
-                .putInt(KEY_ARTICLE_DETAIL_TEXT_SIZE, mTextSize).commit();
+                .putInt(KEY_ARTICLE_DETAIL_TEXT_SIZE, mTextSize).apply();
     }
 
     private void showHelp() {
