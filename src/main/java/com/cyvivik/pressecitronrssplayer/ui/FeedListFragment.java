@@ -174,9 +174,9 @@ public class FeedListFragment extends ListFragment implements LoaderManager.Load
 				  if (!mIsLoadingMoreItems) {
 					  int count = 30; 
 					  if (mListCursor != null && !mListCursor.isClosed()) {
-						  // Requests as many rows as are loaded now, or 30 when there is no open
-						  // cursor.
-						  count = mListCursor.getCount();
+						  // Requests the rows loaded now plus the next 30, or 30 when there is no
+						  // open cursor.
+						  count += mListCursor.getCount();
 					  }
 					  
 					  mIsLoadingMoreItems = true;

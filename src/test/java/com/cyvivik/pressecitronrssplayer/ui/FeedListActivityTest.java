@@ -144,33 +144,33 @@ public class FeedListActivityTest {
 	}
 
 	@Test
-	public void lastRowVisibleLoadsMoreWithTheRowCount() throws Exception {
+	public void lastRowVisibleLoadsTheNextThirtyRows() throws Exception {
 		StringBuilder rss = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><rss version=\"2.0\"><channel><title>T</title>");
-		for (int i = 10; i < 22; i++) {
+		for (int i = 10; i < 50; i++) {
 			rss.append("<item><title>Article ").append(i).append("</title><link>http://127.0.0.1/").append(i)
-					.append("</link><guid>g").append(i).append("</guid><description>d</description><pubDate>Sun, ")
-					.append(i).append(" Nov 2024 08:00:00 +0000</pubDate></item>");
+					.append("</link><guid>g").append(i).append("</guid><description>d</description><pubDate>Sun, 10 Nov 2024 08:")
+					.append(i).append(":00 +0000</pubDate></item>");
 		}
 		server.put("/feed.xml", rss.append("</channel></rss>").toString());
 		openSyncedList();
-		assertTrue(AppHost.idleUntil(() -> list.getAdapter().getCount() == 12, 10000));
+		assertTrue(AppHost.idleUntil(() -> list.getAdapter().getCount() == 30, 10000));
 		CursorLoader before = loader();
 		assertTrue(before.getSortOrder().endsWith("LIMIT 0,30"));
 		View label = activity.findViewById(R.id.loading_more_feed_item);
 		assertEquals(0f, endAlpha(label.getAnimation()), 0f);
 
-		for (int i = 0; i < 20 && list.getLastVisiblePosition() < 11; i++) {
+		for (int i = 0; i < 50 && list.getLastVisiblePosition() < 29; i++) {
 			list.scrollListBy(list.getHeight() / 2);
 		}
 		CursorLoader after = loader();
 		assertNotSame(before, after);
-		assertTrue(after.getSortOrder().endsWith("LIMIT 0,12"));
+		assertTrue(after.getSortOrder().endsWith("LIMIT 0,60"));
 		assertEquals(1f, endAlpha(label.getAnimation()), 0f);
 		assertTrue(AppHost.idleUntil(() -> {
 			shadowOf(activity.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
 			return endAlpha(label.getAnimation()) == 0f;
 		}, 10000));
-		assertEquals(12, list.getAdapter().getCount());
+		assertEquals(40, list.getAdapter().getCount());
 	}
 
 	@Test
