@@ -1,6 +1,6 @@
 // Stand-in for the ad hub, the FeedValue ad server and the tracking server, which cannot be had:
 // one JDK HTTP server on 127.0.0.1 (ephemeral port) answering in the forms KTAdsManager and
-// KTFeedValueAdRequest parse. Test helper written for this project.
+// KTFeedValueAdRequest parse. Written for this project; the start and the tests run it.
 package com.cyvivik.feedget.adsmanager;
 
 import com.sun.net.httpserver.HttpExchange;
