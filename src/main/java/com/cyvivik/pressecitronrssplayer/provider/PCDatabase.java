@@ -74,13 +74,16 @@ public class PCDatabase extends KTRssPlayerDatabase {
 
 		String IMAGES = "images";
 
-		// items joined with their images, one row per item
+		// items joined with their images, one row per item once grouped by GROUP_BY_ITEM, which a
+		// query passes apart so that its selection goes ahead of the GROUP BY
 
 		String ITEMS_JOIN_IMAGES = "items" + " LEFT OUTER JOIN  ( SELECT * FROM "
 				+ IMAGES + " ORDER BY " +
 				BaseColumns._ID + " DESC )  ON " + "items" + "." +
 				"item_id" + "=" +
-				PCContract.ImageColumns.IMAGE_ITEM_ID + " GROUP BY " + "items" + "." + BaseColumns._ID;
+				PCContract.ImageColumns.IMAGE_ITEM_ID;
+
+		String GROUP_BY_ITEM = "items" + "." + BaseColumns._ID;
 
 		// same join restricted to one item, whose id replaces PARAM_ITEM_ID_FOR_REQUEST
 		String ITEM_ID_JOIN_IMAGES_BEGIN = "items" + " LEFT OUTER JOIN  ( SELECT * FROM "

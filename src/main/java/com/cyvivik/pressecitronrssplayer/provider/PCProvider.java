@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.util.Log;
@@ -112,7 +111,7 @@ public class PCProvider extends KTRssPlayerProvider {
 		final int match = sUriMatcher.match(uri);
 
 		// Only these three routes are queried here. IMAGES, IMAGES_ID and all other codes go to
-		// the superclass query.
+		// the superclass query, which reaches buildSimpleSelection below.
 		switch (match) {
 		case ITEMS_ID_IMAGES: {
 			final SQLiteDatabase db = mOpenHelper.getReadableDatabase();
@@ -172,6 +171,13 @@ public class PCProvider extends KTRssPlayerProvider {
 			return new KTSelectionBuilder().table(PCDatabase.PCTables.IMAGES);
 		}
 
+		// images/<id> is the uri insert returns, built from image_item_id.
+		case IMAGES_ID: {
+			return new KTSelectionBuilder().table(PCDatabase.PCTables.IMAGES).where(
+					PCContract.ImageColumns.IMAGE_ITEM_ID + "=?",
+					PCContract.Images.getImageId(uri));
+		}
+
 		case ITEMS_ID_IMAGES: {
 			builder = new KTSelectionBuilder();
 			// The item id is passed as a bound argument, not concatenated into the SQL.
@@ -208,19 +214,19 @@ public class PCProvider extends KTRssPlayerProvider {
 		case ITEMS_WITH_IMAGES: {
 			builder = new KTSelectionBuilder();
 			// Returns one row per item; items with no image are still included.
-			return builder.table(PCDatabase.PCTables.ITEMS_JOIN_IMAGES);
+			return builder.table(PCDatabase.PCTables.ITEMS_JOIN_IMAGES)
+					.groupBy(PCDatabase.PCTables.GROUP_BY_ITEM);
 		}
 
-		// The WHERE clause sits inside the table clause, ahead of GROUP BY, so the id is
-		// substituted as text instead of being bound.
+		// The GROUP BY is kept out of the table clause, so the item id and a caller's selection
+		// both go in the WHERE clause ahead of it, the id as a bound argument.
 		case ITEMS_ID_WITH_IMAGES: {
 			builder = new KTSelectionBuilder();
 			final String itemId = KTRssPlayerContract.Items.getId(uri);
 
-			// the item id comes from the uri, so it is quoted as an SQL literal
-			return builder.table(
-					PCDatabase.PCTables.ITEM_ID_JOIN_IMAGES_BEGIN.replace(
-							PCDatabase.PARAM_ITEM_ID_FOR_REQUEST, DatabaseUtils.sqlEscapeString(itemId)));
+			return builder.table(PCDatabase.PCTables.ITEMS_JOIN_IMAGES)
+					.where("items" + "." + "item_id" + "=?", itemId)
+					.groupBy(PCDatabase.PCTables.GROUP_BY_ITEM);
 		}
 		default: {
 			return super.buildExpandedSelection(uri, match);

@@ -196,6 +196,9 @@ public class PCSyncService extends KTSyncService {
                         c.moveToNext();
                     }
                 }
+            }
+            // An empty cursor is closed too.
+            if (c != null) {
                 c.close();
             }
         }

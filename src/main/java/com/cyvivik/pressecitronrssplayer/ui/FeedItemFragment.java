@@ -340,8 +340,9 @@ public class FeedItemFragment extends Fragment implements
             }
             // Reapplies the stored position now that the pager has pages.
             mViewPager.setCurrentItem(mPosition);
-            // Animation showing the listView
-            mViewAnimator.showNext();
+            // Animation showing the listView; a later cursor keeps it shown instead of going back
+            // to the progress bar
+            mViewAnimator.setDisplayedChild(mViewAnimator.indexOfChild(mViewPager));
             // Checked after every load, but the stub inflates only once. After that findViewById
             // no longer finds it and this returns without effect.
             showHelp();

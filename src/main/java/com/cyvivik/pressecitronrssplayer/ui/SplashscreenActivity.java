@@ -33,6 +33,10 @@ public class SplashscreenActivity extends Activity implements KTAdsLayout.KTAdsL
 
 	private Boolean mAdDisplayed = Boolean.FALSE;
 
+	// Runs the splash and ad display delays; whatever is still pending is dropped in onDestroy, so
+	// a screen that was left does not open the list.
+	private final Handler mHandler = new Handler();
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -64,7 +68,7 @@ public class SplashscreenActivity extends Activity implements KTAdsLayout.KTAdsL
 		mAdsLayout.setSubSection(0);
 		mAdsLayout.setListener(this);
 
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 
 			public void run() {
 				synchronized (mAdLoaded) {
@@ -91,6 +95,14 @@ public class SplashscreenActivity extends Activity implements KTAdsLayout.KTAdsL
 	protected void onStop() {
 		super.onStop();
 		((PresseCitronApplication) getApplication()).deleteActivityTrack();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// An ad loaded after this point would post a new delay, so the layout stops calling back.
+		mAdsLayout.setListener(null);
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void launchHomeScreen() {
@@ -134,7 +146,7 @@ public class SplashscreenActivity extends Activity implements KTAdsLayout.KTAdsL
 		float delayMillis = displayTime == 0 ? INTERSTITIAL_DISPLAY_LENGHT : displayTime * 1000;
 
 
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 
 			public void run() {
 				synchronized (mAdInteractionBegan) {

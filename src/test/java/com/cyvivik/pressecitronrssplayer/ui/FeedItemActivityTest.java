@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -13,9 +14,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import com.cyvivik.pressecitronrssplayer.AppHost;
 import com.cyvivik.pressecitronrssplayer.R;
+import com.cyvivik.pressecitronrssplayer.ui.adapter.CursorPagerAdapter;
 import com.cyvivik.pressecitronrssplayer.ui.widgets.FeedItemWebView;
 
 import org.junit.After;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Jobs 7 (article help), 8 (read), 9 (text size) and 10 (share). */
@@ -85,6 +89,7 @@ public class FeedItemActivityTest {
 		String html = page(pager, "Mastonaute");
 		assertTrue(html, html.contains("<h1 id=\"title\" style=\"font-size:16pt\">Le réseau social Mastonaute dépasse les 5 millions d&#39;inscrits</h1>"
 				+ "<div id=\"container\" style=\"font-size:12pt\"><p>Le service décentralisé"));
+		assertTrue(html.contains("<meta http-equiv=\"Content-Security-Policy\" content=\"script-src 'none'\">"));
 
 		assertTrue(pager.beginFakeDrag());
 		pager.fakeDragBy(-pager.getWidth() * 0.7f);
@@ -105,6 +110,23 @@ public class FeedItemActivityTest {
 		assertEquals("Test : une liseuse couleur qui tient trois semaines : "
 				+ "http://www.newsblog.example/2024/12/08/test-liseuse-couleur/", send.getStringExtra(Intent.EXTRA_TEXT));
 		assertTrue(StatTrackingTest.hits().contains("action PCclickShareArticle"));
+	}
+
+	/** The articles loaded again (a later cursor) leave the pager shown, not the progress bar. */
+	@Test
+	public void reloadedArticlesKeepThePagerShown() throws Exception {
+		FeedItemActivity article = openArticle(0);
+		ViewAnimator animator = article.findViewById(R.id.feed_items_view_animator);
+		ViewPager pager = article.findViewById(R.id.feed_item_pager_view);
+		assertSame(pager, animator.getCurrentView());
+		Field cursor = CursorPagerAdapter.class.getDeclaredField("mCursor");
+		cursor.setAccessible(true);
+		Cursor first = (Cursor) cursor.get(pager.getAdapter());
+		((FeedItemFragment) article.getSupportFragmentManager().findFragmentById(R.id.fragment_feed_item))
+				.loadFeedItemsFromDatabase();
+		// the adapter closes the first cursor when it takes the next one
+		assertTrue(AppHost.idleUntil(first::isClosed, 10000));
+		assertSame(pager, animator.getCurrentView());
 	}
 
 	@Test
@@ -152,7 +174,7 @@ public class FeedItemActivityTest {
 		assertEquals(3, pager.getChildCount());
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			String js = shadowOf((FeedItemWebView) pager.getChildAt(i)).getLastLoadedUrl();
-			assertTrue(js, js.contains("fontSize = \"19pt\"") && js.contains("fontSize = \"15pt\""));
+			assertTrue(js, js.startsWith("javascript:void(") && js.contains("fontSize = \"19pt\"") && js.contains("fontSize = \"15pt\""));
 		}
 		assertEquals(15, PreferenceManager.getDefaultSharedPreferences(article).getInt("textsize", 0));
 

@@ -45,6 +45,9 @@ public class FeedListThumbnailsTest {
 			assertTrue(AppHost.idleUntil(() -> thumbs[0].sameAs(image(list, 0)) && thumbs[1].sameAs(image(list, 1))
 					&& thumbs[2].sameAs(image(list, 3)), 5000));
 			assertTrue("row 2 has no thumbnail and should keep the stub", stub.sameAs(image(list, 2)));
+			// row 0's view recycled for row 2 drops row 0's thumbnail
+			list.getAdapter().getView(2, list.getChildAt(0), list);
+			assertTrue(stub.sameAs(image(list, 0)));
 		} finally {
 			queue.resume();
 			server.stop();

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -65,5 +66,28 @@ public class SplashAdTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(FeedListActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+	}
+
+	/** Back on the splash, before its 3 s or during its ad's display time: the list does not open later. */
+	@Test
+	public void splashLeftWithBackOpensNoList() throws Exception {
+		AppHost.start();
+		ads = new AdServersStandIn(1);
+		ads.displayTime = 5;
+		ActivityController<SplashscreenActivity> noAd = Robolectric.buildActivity(SplashscreenActivity.class).setup();
+		noAd.get().onBackPressed();
+		noAd.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertNull(shadowOf(noAd.get()).getNextStartedActivity());
+
+		ads.install();
+		ActivityController<SplashscreenActivity> withAd = Robolectric.buildActivity(SplashscreenActivity.class).setup();
+		ViewGroup layout = withAd.get().findViewById(R.id.splash_ad);
+		assertTrue(AppHost.idleUntil(() -> layout.getChildAt(0) instanceof KTAdsViewFeedValue
+				&& layout.getVisibility() == View.VISIBLE, 10000));
+		withAd.get().onBackPressed();
+		withAd.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		assertNull(shadowOf(withAd.get()).getNextStartedActivity());
 	}
 }

@@ -28,6 +28,7 @@ public class KTSelectionBuilder {
 	private final StringBuilder mSelection = new StringBuilder();
 	private final ArrayList<String> mSelectionArgs = new ArrayList<String>();
 	private final HashMap<String, String> mColumnTables = new HashMap<String, String>();
+	private String mGroupBy;
 
 	/**
 	 * Sets the table, or the joined tables, of the request.
@@ -60,6 +61,14 @@ public class KTSelectionBuilder {
 		return this;
 	}
 
+	/**
+	 * Groups the rows of a query by these columns, after the WHERE clause.
+	 */
+	public KTSelectionBuilder groupBy(String groupBy) {
+		mGroupBy = groupBy;
+		return this;
+	}
+
 	public String getSelection() {
 		return mSelection.toString();
 	}
@@ -84,7 +93,7 @@ public class KTSelectionBuilder {
 		}
 		if (mDebugMode)
 			Log.d(TAG, "query(columns=" + Arrays.toString(mapped) + ") " + this);
-		return db.query(mTable, mapped, getSelection(), getSelectionArgs(), null, null, orderBy);
+		return db.query(mTable, mapped, getSelection(), getSelectionArgs(), mGroupBy, null, orderBy);
 	}
 
 	public int update(SQLiteDatabase db, ContentValues values) {

@@ -21,9 +21,14 @@ public class FeedItemsCursorAdapter extends CursorPagerAdapter {
 	
 	@Override
 	public Cursor swapCursor(Cursor newCursor) {
+		FeedItemWebView[] views = mViews;
 		mViews = null;
 		if (newCursor != null) {
-			mViews = new FeedItemWebView[newCursor.getCount()];
+			// The pages shown stay in the pager, so they are kept to be resized and destroyed.
+			mViews = new FeedItemWebView[Math.max(newCursor.getCount(), views != null ? views.length : 0)];
+			if (views != null) {
+				System.arraycopy(views, 0, mViews, 0, views.length);
+			}
 		}
 		return super.swapCursor(newCursor);
 	}

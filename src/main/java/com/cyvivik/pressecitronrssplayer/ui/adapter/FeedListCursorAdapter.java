@@ -66,6 +66,11 @@ public class FeedListCursorAdapter extends CursorAdapter {
 
 		if (!TextUtils.isEmpty(url)) {
 			imageLoader.displayImage(url, viewHolder.imageItem, options);
+		} else {
+			// A recycled row shows the stub, not the image of the article it showed before, and a
+			// load still running for that image no longer matches the view.
+			viewHolder.imageItem.setTag(null);
+			viewHolder.imageItem.setImageResource(R.drawable.ic_launcher);
 		}
 	}
 

@@ -16,8 +16,10 @@ public class FeedItemWebView extends WebView {
 
 	public static final boolean mDebugMode = false;
 
-	private static final String JAVASCRIPT_CHANGE_SIZE = "javascript:document.getElementById('title').style.fontSize = \"%dpt\", "
-			+ "document.getElementById('container').style.fontSize = \"%dpt\"";
+	// void() gives the script no value, so the WebView keeps the page instead of replacing it
+	// with the value of the last assignment.
+	private static final String JAVASCRIPT_CHANGE_SIZE = "javascript:void(document.getElementById('title').style.fontSize = \"%dpt\", "
+			+ "document.getElementById('container').style.fontSize = \"%dpt\")";
 
 
 	private static final String ASSET = "file:///android_asset/";
@@ -36,6 +38,8 @@ public class FeedItemWebView extends WebView {
 	public FeedItemWebView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+		// JavaScript serves changeSize; the Content-Security-Policy of feed_item_template keeps the
+		// scripts of the feed content from running.
 		getSettings().setJavaScriptEnabled(true);
 
 		mTextSize = PreferenceManager.getDefaultSharedPreferences(getContext()).getInt(

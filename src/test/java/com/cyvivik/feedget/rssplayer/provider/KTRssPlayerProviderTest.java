@@ -55,17 +55,40 @@ public class KTRssPlayerProviderTest {
 		assertEquals("1 i1,2 i2,", rows(PCContract.Items.CONTENT_URI, new String[] { "_id", "item_id" }, "_id"));
 	}
 
-	private void put(Uri uri, String... keyValues) {
+	/** A caller's selection on the items-with-images routes, and the image uri that insert gives back. */
+	@Test
+	public void imageRoutesTakeASelectionAndTheInsertedImageUri() {
+		AppHost.start();
+		put(PCContract.Items.CONTENT_URI, "item_id", "i1", "title", "one", "date", "100");
+		put(PCContract.Items.CONTENT_URI, "item_id", "i2", "title", "two", "date", "200");
+		Uri image = put(PCContract.Images.CONTENT_URI, "image_item_id", "i2", "image_url", "b");
+		String[] projection = { "item_id", "image_url" };
+
+		assertEquals("i2 b,", rows(PCContract.PCItems.ITEMS_WITH_IMAGES_URI, projection, "title=?", "two"));
+		assertEquals("i1 null,", rows(PCContract.PCItems.buildItemWithImageUri("i1"), projection, "date<?", "150"));
+		assertEquals("", rows(PCContract.PCItems.buildItemWithImageUri("i1"), projection, "date>?", "150"));
+		assertEquals("i2 b,", rows(image, new String[] { "image_item_id", "image_url" }, null));
+	}
+
+	private Uri put(Uri uri, String... keyValues) {
 		ContentValues values = new ContentValues();
 		for (int i = 0; i < keyValues.length; i += 2) {
 			values.put(keyValues[i], keyValues[i + 1]);
 		}
-		resolver.insert(uri, values);
+		return resolver.insert(uri, values);
 	}
 
 	private String rows(Uri uri, String[] projection, String order) {
+		return rows(uri, projection, null, null, order);
+	}
+
+	private String rows(Uri uri, String[] projection, String selection, String arg) {
+		return rows(uri, projection, selection, new String[] { arg }, null);
+	}
+
+	private String rows(Uri uri, String[] projection, String selection, String[] args, String order) {
 		StringBuilder sb = new StringBuilder();
-		try (Cursor c = resolver.query(uri, projection, null, null, order)) {
+		try (Cursor c = resolver.query(uri, projection, selection, args, order)) {
 			while (c.moveToNext()) {
 				sb.append(c.getString(0)).append(' ').append(c.getString(1)).append(',');
 			}
