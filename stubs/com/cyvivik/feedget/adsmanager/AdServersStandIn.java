@@ -30,6 +30,11 @@ public class AdServersStandIn {
 	/** The ad's openUrlInApp and displayTime (0: not sent) */
 	public volatile boolean openInApp;
 	public volatile int displayTime;
+	/** The hub's publisherID parameter (null: the answer has no hubParameters) */
+	public volatile String publisherID = "a1stand-in";
+	/** The ad's banner_type, and XML added to its element (an alt, an isExpandable...) */
+	public volatile int bannerType = 1;
+	public volatile String adExtra = "";
 	/** Every request received, as "path?query", in order */
 	public final List<String> requests = new CopyOnWriteArrayList<String>();
 
@@ -90,12 +95,13 @@ public class AdServersStandIn {
 
 	private String hubAnswer() {
 		return "{\"server\":" + server + ",\"managerConf\":{\"refreshTime\":\"" + refreshTime
-				+ "\",\"respawnTime\":\"" + respawnTime + "\"},\"hubParameters\":{\"publisherID\":\"a1stand-in\"}}";
+				+ "\",\"respawnTime\":\"" + respawnTime + "\"}"
+				+ (publisherID == null ? "" : ",\"hubParameters\":{\"publisherID\":\"" + publisherID + "\"}") + "}";
 	}
 
 	private String adsList() {
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ads_list><ad><id>42</id><weight>1</weight>"
-				+ "<url banner_type=\"1\">" + url("/banner.png") + "</url>"
+				+ "<url banner_type=\"" + bannerType + "\">" + url("/banner.png") + "</url>" + adExtra
 				+ "<destination content_type=\"1\">" + url("/landing.html") + "</destination>"
 				+ "<addBannerToCache>0</addBannerToCache><askUserToOpen>0</askUserToOpen>"
 				+ "<openUrlInApp>" + (openInApp ? 1 : 0) + "</openUrlInApp>"

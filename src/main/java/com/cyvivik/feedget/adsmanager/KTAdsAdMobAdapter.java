@@ -40,6 +40,8 @@ public KTAdsAdMobAdapter(KTAdsLayout adsLayout, KTAdsParameters adsParams) {
 		if (hubParams == null ) {
 			if (mDebugMode)
 				Log.d(TAG, "missing publisherId from hub response");			
+			// No request is sent, so no callback will come: the next rotation is scheduled here.
+			adsLayout.rotateThreadedDelayed();
 			return ;
 		} 
 		

@@ -23,12 +23,12 @@ public KTAdsFeedValueAdapter(KTAdsLayout adsLayout, KTAdsParameters adsParams) {
 		if (activity == null)
 			return;
 
-		// The view and its listener are set once. Later calls only refresh it with the current
-		// parameters.
+		// The view is built once. The listener is set again on each call, since a failure
+		// detaches it, and later calls refresh the view with the current parameters.
 		if (mAdsView == null) {
 			mAdsView = new KTAdsViewFeedValue(activity);
-			mAdsView.setListener(this);
 		}
+		mAdsView.setListener(this);
 		mAdsView.refreshAdWithParameters(mAdsParams);
 	}
 

@@ -13,8 +13,7 @@ import com.cyvivik.feedget.utility.KTNetworkUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Date;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -82,10 +81,15 @@ public class KTAdsLayout extends LinearLayout implements KTAdsAdapter.KTAdsAdapt
 
     /**
      * A single worker thread runs hub calls and rotations one at a time, in the order they were
-     * scheduled.
+     * scheduled. It ends once no task has been pending for a second, so a layout that is gone
+     * leaves no thread behind, and the next task scheduled starts a new one.
      */
-    final ScheduledExecutorService scheduler =
-        Executors.newScheduledThreadPool(1 /* number of threads */);
+    final ScheduledThreadPoolExecutor scheduler =
+        new ScheduledThreadPoolExecutor(1 /* number of threads */);
+    {
+        scheduler.setKeepAliveTime(1, TimeUnit.SECONDS);
+        scheduler.allowCoreThreadTimeOut(true);
+    }
     WeakReference<Activity> activityReference;
     private WeakReference<LinearLayout> superViewReference;
     private KTAdsManager adsManager;
@@ -95,10 +99,11 @@ public class KTAdsLayout extends LinearLayout implements KTAdsAdapter.KTAdsAdapt
     
     protected static boolean mDebugMode = false;
 
-    private boolean hasWindow = false;
-    private boolean isStoped = false;
+    // Written on the UI thread and read on the scheduler thread, or the other way round.
+    private volatile boolean hasWindow = false;
+    private volatile boolean isStoped = false;
 
-    private boolean isScheduled = false;
+    private volatile boolean isScheduled = false;
     boolean interactionInProgress = false;
     boolean rotateAtInteractionEnd = false;
     boolean paramChanged = false;
@@ -250,9 +255,11 @@ public class KTAdsLayout extends LinearLayout implements KTAdsAdapter.KTAdsAdapt
 		this.adsParams.advertisingSection = mSection;
 		this.adsParams.advertisingSubSection = mSubSection;
 
-		// Every new layout reloads the ID from manifest metadata, replacing any value set earlier
-		// through setFeedValueApplicationID.
-		KTAdsLayout.feedValueApplicationID = KTAdsManagerUtils.getApplicationIDFromMetaData(context);
+		// The ID comes from manifest metadata unless one was set earlier, through
+		// setFeedValueApplicationID or by an earlier layout.
+		if (KTAdsLayout.feedValueApplicationID == null) {
+			KTAdsLayout.feedValueApplicationID = KTAdsManagerUtils.getApplicationIDFromMetaData(context);
+		}
 		this.hasWindow = true;
 		// Marked as scheduled before the first task is queued, so visibility or resume events
 		// arriving earlier do not queue a second InitRunnable.
@@ -523,6 +530,9 @@ public class KTAdsLayout extends LinearLayout implements KTAdsAdapter.KTAdsAdapt
 	        		if(currentNetworkType != 0)
 	        		{
 		                scheduler.schedule(new InitRunnable(this, adsParams), 0, TimeUnit.SECONDS);
+	        		} else {
+	        			// No hub call now: the rotation goes on, and a later network change calls it.
+	        			rotateThreadedDelayed();
 	        		}
 	        	} else {
 	        		if (mDebugMode) {
@@ -580,8 +590,9 @@ public class KTAdsLayout extends LinearLayout implements KTAdsAdapter.KTAdsAdapt
     }
 
     void rotateThreadedDelayed() {
-        // Wait refreshTime seconds before rotating the ad.
-    	if(hubResponse.refreshTime != -1) {
+        // Wait refreshTime seconds before rotating the ad. With no hub response (a later hub call
+        // failed), the InitRunnable that got it retries and nothing is scheduled here.
+    	if(hubResponse != null && hubResponse.refreshTime != -1) {
     		if (mDebugMode) {
     			Log.d(TAG, "Will call rotateAds() in " + hubResponse.refreshTime + " seconds");
     		}

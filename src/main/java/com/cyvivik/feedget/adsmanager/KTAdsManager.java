@@ -1,6 +1,7 @@
 package com.cyvivik.feedget.adsmanager;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.cyvivik.feedget.utility.KTNetworkUtils;
@@ -108,6 +109,10 @@ class KTAdsManager {
 
 
         String applicationID = KTAdsManagerUtils.getApplicationIDFromMetaData(ctx);
+        // An ID set through KTAdsLayout.setFeedValueApplicationID does as well.
+        if (applicationID == null) {
+            applicationID = KTAdsLayout.feedValueApplicationID();
+        }
         if (applicationID == null) {
 
             throw new KTAdsManagerNoAppIDException();
@@ -216,7 +221,7 @@ class KTAdsManager {
                         opName = KTString.removeAccent(opName);
                         url.append(PARAM_NAME_OPERATOR_NAME);
                         url.append("=");
-                        url.append(opName);
+                        url.append(Uri.encode(opName));
                         url.append("&");
                     }
 

@@ -1,5 +1,6 @@
 package com.cyvivik.feedget.adsmanager;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
@@ -341,7 +342,7 @@ public class KTAdsStatManager
 				finalStat.append("&");
 				finalStat.append(PARAM_NAME_OPERATOR_NAME);
 				finalStat.append("=");
-				finalStat.append(anOpName);
+				finalStat.append(Uri.encode(anOpName));
 			}
 			// DEVICE
 			String aDeviceStr = android.os.Build.DEVICE;

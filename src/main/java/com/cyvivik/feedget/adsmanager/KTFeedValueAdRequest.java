@@ -3,6 +3,7 @@ package com.cyvivik.feedget.adsmanager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
@@ -273,7 +274,7 @@ public class KTFeedValueAdRequest {
 				for (String quality : customParam.keySet()) {
 					requestURL.append(quality);
 					requestURL.append('=');
-					requestURL.append(customParam.get(quality));
+					requestURL.append(Uri.encode(customParam.get(quality)));
 					// Every pair written before the version ends with '&', so the next pair can be
 					// appended without checking whether it is the first.
 					requestURL.append('&');
@@ -388,7 +389,7 @@ public class KTFeedValueAdRequest {
 						
 						requestURL.append(PARAM_NAME_OPERATOR_NAME);
 						requestURL.append('=');
-						requestURL.append(opName);
+						requestURL.append(Uri.encode(opName));
 						requestURL.append('&');		
 					}
 				}
@@ -464,7 +465,7 @@ public class KTFeedValueAdRequest {
 							requestURL.append('&');
 							requestURL.append(paramName);
 							requestURL.append('=');
-							requestURL.append(paramValue);
+							requestURL.append(Uri.encode(paramValue));
 						}
 					}
 				}
@@ -649,7 +650,8 @@ public class KTFeedValueAdRequest {
 							// attribute, or one that is not an integer, the banner is left unset.
 							if (bannerType == 3) {
 								elt = (Element) adElt.getElementsByTagName(TAG_ALT).item(0);
-								if (elt != null) {
+								// An empty alt element leaves the banner unset.
+								if (elt != null && elt.getFirstChild() != null) {
 									ad.banner = elt.getFirstChild().getNodeValue();
 								}
 							} else {
@@ -803,7 +805,7 @@ public class KTFeedValueAdRequest {
 
 							value = elt.getAttribute(ATTR_EXP_H);
 							if (value != null && value.length() > 0) {
-								ad.expendedHeight = 130;
+								ad.expendedHeight = (float) Float.parseFloat(value);
 							}
 
 							value = elt.getAttribute(ATTR_EXP_W);
@@ -1078,7 +1080,8 @@ public class KTFeedValueAdRequest {
 								cacheManager.synchronizeKeys();
 								data = cacheManager.decacheFile(key);							
 
-								if (data.exists()) {
+								// null when the cache could not write the file
+								if (data != null && data.exists()) {
 									Log.d(TAG, "File founded");
 								} else {
 									Log.d(TAG, "File not founded");
@@ -1133,9 +1136,12 @@ public class KTFeedValueAdRequest {
 							}
 
 							// A result is posted only when a file was produced. When the file
-							// could not be created or written, data is null here.
+							// could not be created or written, data is null here and a failure
+							// is posted.
 							if (data != null) {
 								mHandler.post(new HandleListenerCallsRunnable(mReq, data, mAd));
+							} else {
+								mHandler.post(new HandleListenerCallsRunnable(mReq, "Impossible to write sound ads file"));
 							}
 						} else {
 							mHandler.post(new HandleListenerCallsRunnable(mReq, "Sound null at url " + mAd.banner));

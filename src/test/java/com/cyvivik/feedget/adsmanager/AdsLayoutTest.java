@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Base64;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /** Job 14: the ad slots of the list and article screens, against AdServersStandIn. */
@@ -44,6 +46,7 @@ public class AdsLayoutTest {
 			ads.stop();
 		}
 		KTUserProfile.standardProfile().city = null;
+		KTAdsLayout.setFeedValueApplicationID(null);
 	}
 
 	/** Requests received whose "path?query" contains all of parts */
@@ -127,6 +130,77 @@ public class AdsLayoutTest {
 		assertTrue(count(ads, "/getadserver.php?con=1") > 0);
 		((AdView) layout.getChildAt(0)).getChildAt(0).performClick();
 		assertTrue(AppHost.idleUntil(() -> count(ads, "type=2&srv=4", "cat=3") > 0, 10000));
+	}
+
+	/**
+	 * A type 3 ad with an empty alt fails and the next rotation shows the next ad, whose expanded height is
+	 * read; hub parameter values go percent-encoded into the ads request, with the application ID the app set.
+	 */
+	@Test
+	public void failedAdRotatesToNextAndRequestsCarryEncodedValues() throws Exception {
+		AppHost.start();
+		ads = new AdServersStandIn(1);
+		ads.publisherID = "pub 1&x=2";
+		ads.bannerType = 3;
+		ads.adExtra = "<alt></alt>";
+		ads.install();
+		KTAdsLayout.setFeedValueApplicationID("77");
+		FeedListActivity list = Robolectric.buildActivity(FeedListActivity.class).setup().get();
+		KTAdsLayout layout = list.findViewById(R.id.feed_list_ad);
+		assertTrue(AppHost.idleUntil(() -> count(ads, "/getads.php", "cat=2") > 0, 10000));
+		ads.bannerType = 1;
+		ads.adExtra = "<isExpandable expH=\"250\">1</isExpandable>";
+
+		assertTrue(AppHost.idleUntil(() -> layout.getChildAt(0) instanceof KTAdsViewFeedValue, 10000));
+		assertEquals(250f, ((KTAdsViewFeedValue) layout.getChildAt(0)).getCurrentAd().expendedHeight, 0f);
+		String adsCall = ads.requests.stream().filter(r -> r.startsWith("/getads.php")).findFirst().get();
+		assertTrue(adsCall, adsCall.contains("&appID=77&") && adsCall.endsWith("&publisherID=pub%201%26x%3D2"));
+	}
+
+	/** An AdMob slot whose hub answer has no parameters goes on rotating, so a new section calls the hub again. */
+	@Test
+	public void adMobSlotWithoutHubParametersKeepsRotating() throws Exception {
+		AppHost.start();
+		ads = new AdServersStandIn(4);
+		ads.publisherID = null;
+		ads.install();
+		FeedItemActivity article = Robolectric.buildActivity(FeedItemActivity.class).setup().get();
+		KTAdsLayout layout = article.findViewById(R.id.feed_item_ad);
+		assertTrue(AppHost.idleUntil(() -> count(ads, "/getadserver.php") > 0, 10000));
+		ads.publisherID = "a1stand-in";
+		layout.setSection(3);
+		assertTrue(AppHost.idleUntil(() -> layout.getChildAt(0) instanceof AdView, 10000));
+	}
+
+	/**
+	 * On a network of unknown type (0) a hub call that falls due is not made, but the rotation goes on: once
+	 * on wifi, the hub is called again. The slot's thread ends once its screen is hidden.
+	 */
+	@Test
+	public void unknownNetworkKeepsRotationAndHiddenSlotEndsItsThread() throws Exception {
+		AppHost.start();
+		ads = new AdServersStandIn(1);
+		ads.install();
+		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
+		FeedListActivity list = Robolectric.buildActivity(FeedListActivity.class).setup().get();
+		KTAdsLayout layout = list.findViewById(R.id.feed_list_ad);
+		assertTrue(AppHost.idleUntil(() -> layout.getChildAt(0) instanceof KTAdsViewFeedValue, 10000));
+		layout.setSection(2);
+		long adsCalls = count(ads, "/getads.php");
+		assertTrue(AppHost.idleUntil(() -> count(ads, "/getads.php") > adsCalls + 1, 10000));
+		assertEquals(0, count(ads, "/getadserver.php?con=1"));
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		assertTrue(AppHost.idleUntil(() -> count(ads, "/getadserver.php?con=1") > 0, 10000));
+
+		ThreadPoolExecutor scheduler = (ThreadPoolExecutor) layout.scheduler;
+		list.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.GONE);
+		assertTrue(AppHost.idleUntil(() -> scheduler.getPoolSize() == 0, 10000));
+		list.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+		long adsCallsShown = count(ads, "/getads.php");
+		assertTrue(AppHost.idleUntil(() -> count(ads, "/getads.php") > adsCallsShown, 10000));
 	}
 
 	@Test
