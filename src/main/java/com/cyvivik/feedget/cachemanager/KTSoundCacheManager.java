@@ -170,6 +170,9 @@ public class KTSoundCacheManager extends KTCacheManager{
 				e.printStackTrace();
 			}
 		} catch (IOException e) {
+			// A copy cut short leaves no file, so decacheFile drops the key instead of giving a
+			// truncated file.
+			new File(mContext.getCacheDir(), fileName).delete();
 			if (mDebugMode){
 				e.printStackTrace();
 			}

@@ -6,6 +6,9 @@ import android.content.Context;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -49,6 +52,19 @@ public class KTSoundCacheManagerTest {
 		assertEquals("three", read(later.decacheFile("Aa")));
 		assertEquals("two", read(later.decacheFile("BB")));
 		assertEquals(object, later.decacheObject("stats"));
+	}
+
+	/** A stream that fails part way leaves no entry: the lookup finds nothing rather than a cut file. */
+	@Test
+	public void streamFailingPartWayLeavesNoEntry() throws Exception {
+		KTSoundCacheManager manager = KTSoundCacheManager.getCacheManager_2("soundCut", RuntimeEnvironment.getApplication());
+		manager.cacheInputStream(new SequenceInputStream(stream("first half"), new InputStream() {
+			@Override
+			public int read() throws IOException {
+				throw new IOException("connection reset");
+			}
+		}), "cut");
+		assertNull(manager.decacheFile("cut"));
 	}
 
 	private static ByteArrayInputStream stream(String s) {

@@ -173,7 +173,7 @@ public class KTRssPlayerContract {
 		public static final Uri CONTENT_URI = getBaseContentUri().buildUpon().appendPath(PATH_SOURCES).build();
 		public static String CONTENT_TYPE = ContentResolver.CURSOR_DIR_BASE_TYPE + "/" + VENDOR_NAME + ".source";
 		public static String CONTENT_ITEM_TYPE = ContentResolver.CURSOR_ITEM_BASE_TYPE + "/" + VENDOR_NAME + ".source";
-		public static final String DEFAULT_SORT = Tables.MEDIAS + "." + Medias._ID + " ASC";
+		public static final String DEFAULT_SORT = Tables.SOURCES + "." + Sources._ID + " ASC";
 
 		public static Uri buildSourceUri(String sourceId) {
 			return CONTENT_URI.buildUpon().appendPath(sourceId).build();

@@ -98,6 +98,8 @@ public class KTSyncService extends IntentService implements KTIComponentInfos
 	public static final String EXTRA_FEED_LIST_NB_RESULTS = "com.cyvivik.rssplayer.service.extra.EXTRA_FEED_LIST_NB_RESULTS";
 	public static final String EXTRA_NB_ELTS_REQUESTED_VALUE = "com.cyvivik.rssplayer.service.extra.EXTRA_NB_ELTS_REQUESTED_VALUE";
 	public static final String EXTRA_NB_ELTS_DOWNLOADED_VALUE = "com.cyvivik.rssplayer.service.extra.EXTRA_NB_ELTS_DOWNLOADED_VALUE";
+	// The start id of an intent, put by onStart so that its treatment stops the service with it
+	private static final String EXTRA_START_ID = "com.cyvivik.rssplayer.service.extra.EXTRA_START_ID";
 	// Feed contents
 	// Tags of the XML list of Feeds
 	private static final String TAG_NEWSLIST = "newslist";
@@ -142,6 +144,18 @@ public class KTSyncService extends IntentService implements KTIComponentInfos
 	}
 
 	/**
+	 * Keeps the start id with the intent: stopSelf with it stops the service only when no intent
+	 * was queued since, so later intents are still handled.
+	 */
+	@Override
+	public void onStart(Intent intent, int startId)
+	{
+		if (intent != null)
+			intent.putExtra(EXTRA_START_ID, startId);
+		super.onStart(intent, startId);
+	}
+
+	/**
 	 * {@inheritDoc}
 	 */
 	@Override
@@ -167,7 +181,7 @@ public class KTSyncService extends IntentService implements KTIComponentInfos
 			Log.w(TAG, "sync aborded because of no connection");
 			if (mReceiver != null)
 				mReceiver.send(KTSyncService.STATUS_NO_CONNECTION, Bundle.EMPTY);
-			stopSelf();
+			stopSelf(anIntent.getIntExtra(EXTRA_START_ID, -1));
 		}
 		else
 		{
@@ -252,8 +266,8 @@ public class KTSyncService extends IntentService implements KTIComponentInfos
 			if (mReceiver != null)
 				mReceiver.send(KTSyncService.STATUS_FINISHED, Bundle.EMPTY);
 
-			// Stop the service once the treatment is done
-			stopSelf();
+			// Stop the service once the treatment is done, unless intents were queued since
+			stopSelf(anIntent.getIntExtra(EXTRA_START_ID, -1));
 		}
 	}
 
@@ -328,9 +342,10 @@ public class KTSyncService extends IntentService implements KTIComponentInfos
 		// 1/ Query the feeds from XML
 		KTFeed currentFeed = null;
 		StringBuffer buffer = new StringBuffer();
+		XmlResourceParser news = null;
 		try
 		{
-			XmlResourceParser news = getResources().getXml(xmlFileResourceId);
+			news = getResources().getXml(xmlFileResourceId);
 
 			int eventType = 0;
 
@@ -387,6 +402,11 @@ public class KTSyncService extends IntentService implements KTIComponentInfos
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			if (news != null)
+				news.close();
+		}
 
 		if (mDebugMode)
 			Log.d(TAG, mFeedContainer.size() + " NewsList loaded");
@@ -440,6 +460,11 @@ public class KTSyncService extends IntentService implements KTIComponentInfos
 			is.setEncoding("UTF-8");
 
 			KTRssReader rssReader = getKTRssHandler(is);
+			if (rssReader == null)
+			{
+				Log.e(TAG, "Error, KTRssReader is null");
+				return false;
+			}
 			List<KTRssItem> mKTRssItemList = rssReader.readAll();
 
 			if (mDebugMode)

@@ -9,6 +9,7 @@ import android.net.Uri;
 
 import com.cyvivik.pressecitronrssplayer.AppHost;
 import com.cyvivik.pressecitronrssplayer.provider.PCContract;
+import com.cyvivik.pressecitronrssplayer.provider.PCProvider;
 import com.cyvivik.pressecitronrssplayer.ui.FeedListFragment;
 
 import org.junit.Test;
@@ -24,7 +25,7 @@ public class KTRssPlayerProviderTest {
 	/** Job 15: the routes the list, the pager and the trim read and delete through. */
 	@Test
 	public void routesTheAppUses() {
-		AppHost.start();
+		PCProvider provider = AppHost.start();
 		// items _id 1..3; links and medias numbered in another order
 		put(PCContract.Items.CONTENT_URI, "item_id", "i1", "title", "i1", "date", "100");
 		put(PCContract.Items.CONTENT_URI, "item_id", "i2", "title", "i2", "date", "300");
@@ -53,6 +54,9 @@ public class KTRssPlayerProviderTest {
 		assertEquals("2 i2,3 i3,", rows(links, new String[] { "_id", "item_id" }, "date DESC"));
 		assertEquals(1, resolver.delete(PCContract.Items.buildItemUri("i3"), null, null));
 		assertEquals("1 i1,2 i2,", rows(PCContract.Items.CONTENT_URI, new String[] { "_id", "item_id" }, "_id"));
+		// the sources' default order names a column of their own table
+		provider.mOpenHelper.getReadableDatabase()
+				.query("sources", null, null, null, null, null, PCContract.Sources.DEFAULT_SORT).close();
 	}
 
 	/** A caller's selection on the items-with-images routes, and the image uri that insert gives back. */
