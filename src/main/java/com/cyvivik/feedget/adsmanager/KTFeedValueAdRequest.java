@@ -1040,7 +1040,7 @@ public class KTFeedValueAdRequest {
 			} else {
 				data = null;
 				if(mAd.cacheEnabled == true) {
-					cacheManager = KTSoundCacheManager.getCacheManager_2(ADS_CACHE_KEY, context);
+					cacheManager = KTSoundCacheManager.getCacheManager(ADS_CACHE_KEY, context);
 					
 					// The sound cache is keyed by the ad id alone. The file written directly uses
 					// the same id with a ".data" suffix.
@@ -1190,7 +1190,7 @@ public class KTFeedValueAdRequest {
 			KTImage imgObj = null;
 			KTSoundCacheManager cacheManager = null;
 			if(mAd.cacheEnabled == true) {
-				cacheManager = KTSoundCacheManager.getCacheManager_2(ADS_CACHE_KEY, context);
+				cacheManager = KTSoundCacheManager.getCacheManager(ADS_CACHE_KEY, context);
 				imgObj = (KTImage) cacheManager.decacheObject(keyBuilder.toString());
 			}
 			

@@ -21,20 +21,13 @@ public class KTSoundCacheManager extends KTCacheManager{
 	}
 
 
-    /**
-     * Returns the same instance as getCacheManager_2, typed only as the base class.
-     */
-    public static KTCacheManager getCacheManager(String key, Context context){
-        return getCacheManager_2(key, context);
-    }
-
 	/**
 	 * Get the SoundCacheManager associated with the key, creating and registering it if needed.
 	 * @param key
 	 * @param context
 	 * @return The manager associated with the key, or null if the key belongs to another kind of manager.
 	 */
-	public static KTSoundCacheManager getCacheManager_2(String key, Context context){
+	public static KTSoundCacheManager getCacheManager(String key, Context context){
 		// One manager per key is shared through KTCacheInstanceManager. If the key is already
 		// registered to another manager subclass, the cast fails and null is returned instead of
 		// replacing it.

@@ -29,7 +29,7 @@ public class KTSoundCacheManagerTest {
 	@Test
 	public void cachesStreamsAndObjectsFoundAgainAfterSynchronizeKeys() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		KTSoundCacheManager manager = KTSoundCacheManager.getCacheManager_2("soundTest", context);
+		KTSoundCacheManager manager = KTSoundCacheManager.getCacheManager("soundTest", context);
 		manager.cacheInputStream(stream("one"), "Aa");
 		manager.cacheInputStream(stream("two"), "BB"); // "BB".hashCode() == "Aa".hashCode()
 		manager.cacheInputStream(stream("three"), "Aa");
@@ -57,7 +57,7 @@ public class KTSoundCacheManagerTest {
 	/** A stream that fails part way leaves no entry: the lookup finds nothing rather than a cut file. */
 	@Test
 	public void streamFailingPartWayLeavesNoEntry() throws Exception {
-		KTSoundCacheManager manager = KTSoundCacheManager.getCacheManager_2("soundCut", RuntimeEnvironment.getApplication());
+		KTSoundCacheManager manager = KTSoundCacheManager.getCacheManager("soundCut", RuntimeEnvironment.getApplication());
 		manager.cacheInputStream(new SequenceInputStream(stream("first half"), new InputStream() {
 			@Override
 			public int read() throws IOException {
