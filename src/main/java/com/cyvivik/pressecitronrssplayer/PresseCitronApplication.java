@@ -4,6 +4,7 @@ import android.app.Application;
 import android.util.DisplayMetrics;
 
 import com.cyvivik.feedget.adsmanager.KTAdsLayout;
+import com.cyvivik.feedget.adsmanager.KTAdsManager_Constants;
 import com.cyvivik.feedget.imageloader.KTImageLoader;
 import com.cyvivik.feedget.imageloader.KTImageLoaderConfiguration;
 import com.cyvivik.feedget.imageloader.cache.KTImageDiskCache;
@@ -62,7 +63,7 @@ public class PresseCitronApplication extends Application {
     	KTAdsLayout.setDrawablePreviousId(R.drawable.ktwebactivity_arrowleft);
     	KTAdsLayout.setDrawableStopId(R.drawable.ktwebactivity_stop);
     	KTAdsLayout.setDrawableRefreshId(R.drawable.ktwebactivity_reload);
-    	KTAdsLayout.setServerMode(3);
+    	KTAdsLayout.setServerMode(KTAdsManager_Constants.PROD_MODE);
     	KTAdsLayout.setDebugMode(false);
     }
 	

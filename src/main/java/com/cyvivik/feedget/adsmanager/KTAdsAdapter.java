@@ -38,7 +38,7 @@ protected KTAdsAdapter(KTAdsLayout adsLayout, KTAdsParameters mAdsParams) {
 				// 4 selects AdMob and 1 selects FeedValue. Adapters are named as strings, so a
 				// missing network library raises ClassNotFoundException here and gives null rather
 				// than failing when this class loads.
-				case 4:
+				case KTAdsManager_Constants.KTADSMANAGER_ADMOB_IDENTIFIER:
 					if (Class.forName("com.google.ads.AdView") != null) {
 						adsAdapter = getNetworkAdapter("com.cyvivik.feedget.adsmanager.KTAdsAdMobAdapter", adLayout, adsParams);
 					}
@@ -46,7 +46,7 @@ protected KTAdsAdapter(KTAdsLayout adsLayout, KTAdsParameters mAdsParams) {
 						adsAdapter = unknownAdNetwork(adLayout, adServerFeedValueId, adsParams);
 					}
 					break;
-				case 1:
+				case KTAdsManager_Constants.KTADSMANAGER_FEEDVALUE_IDENTIFIER:
 					if (Class.forName("com.cyvivik.feedget.adsmanager.KTAdsViewFeedValue") != null) {
 						adsAdapter = getNetworkAdapter("com.cyvivik.feedget.adsmanager.KTAdsFeedValueAdapter", adLayout, adsParams);
 					}

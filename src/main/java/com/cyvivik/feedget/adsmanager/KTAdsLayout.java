@@ -180,22 +180,22 @@ public class KTAdsLayout extends LinearLayout implements KTAdsAdapter.KTAdsAdapt
      */
     public static void setServerMode(int serverMode) {
     	switch (serverMode) {
-		    case 1:
+		    case KTAdsManager_Constants.TEST_MODE:
 		    	KTAdsManager_Constants.HUB_SERVER_URL = "http://dev-hub.adnetwork.example/getadserver.php";
 		    	KTAdsManager_Constants.ADS_SERVER_FEEDVALUE_URL = "http://dev-adserver.adnetwork.example/getads.php";
 		    	KTAdsManager_Constants.STAT_SERVER_FEEDVALUE_URL = "http://dev-adserver.adnetwork.example/tracking.html";
 		    	break;
-		    case 2:
+		    case KTAdsManager_Constants.PREPROD_MODE:
 		    	KTAdsManager_Constants.HUB_SERVER_URL = "http://dep-hub.adnetwork.example/getadserver.php";
 		    	KTAdsManager_Constants.ADS_SERVER_FEEDVALUE_URL = "http://dep-adserver.adnetwork.example/getads.php";
 		    	KTAdsManager_Constants.STAT_SERVER_FEEDVALUE_URL = "http://dep-adserver.adnetwork.example/tracking.html";
 		    	break;
-		    case 3:
+		    case KTAdsManager_Constants.PROD_MODE:
 		    	KTAdsManager_Constants.HUB_SERVER_URL = "http://hub.adnetwork.example/getadserver.php";
 		    	KTAdsManager_Constants.ADS_SERVER_FEEDVALUE_URL = "http://adserver.adnetwork.example/getads.php";
 		    	KTAdsManager_Constants.STAT_SERVER_FEEDVALUE_URL = "http://adserver.adnetwork.example/tracking.html";
 		    	break;
-		    case 4:
+		    case KTAdsManager_Constants.TEST_CUSTOMER_MODE:
 		    	KTAdsManager_Constants.HUB_SERVER_URL = "http://preprod-hub.adnetwork.example/getadserver.php";
 		    	KTAdsManager_Constants.ADS_SERVER_FEEDVALUE_URL = "http://preprod-adserver.adnetwork.example/getads.php";
 		    	KTAdsManager_Constants.STAT_SERVER_FEEDVALUE_URL = "http://preprod-tracking.adnetwork.example/tracking.html";
@@ -526,8 +526,8 @@ public class KTAdsLayout extends LinearLayout implements KTAdsAdapter.KTAdsAdapt
 	        		paramChanged = false;
 	        		forceHubCall = false;
 	        		networkChanged = false;
-	        		// a network type of 0 means no connection
-	        		if(currentNetworkType != 0)
+	        		// an unknown network type gets no hub call
+	        		if(currentNetworkType != KTAdsManager_Constants.KTNETWORK_TYPE_UNKNOWN)
 	        		{
 		                scheduler.schedule(new InitRunnable(this, adsParams), 0, TimeUnit.SECONDS);
 	        		} else {
@@ -613,9 +613,9 @@ public class KTAdsLayout extends LinearLayout implements KTAdsAdapter.KTAdsAdapt
             if (mDebugMode) {
             	Log.d(TAG, "Added AdView to KTAdsLayout");
             }
-            // A hit of type 1 is sent for each displayed ad, except for server id 1.
-            if(hubResponse.adServerFeedValueId != 1) {
-            	mStatManager.sendHit(1, new Integer(hubResponse.adServerFeedValueId).toString(), adsParams.advertisingSection, adsParams.advertisingSubSection, KTUserProfile.standardProfile());
+            // A display hit is sent for each displayed ad, except for the FeedValue server.
+            if(hubResponse.adServerFeedValueId != KTAdsManager_Constants.KTADSMANAGER_FEEDVALUE_IDENTIFIER) {
+            	mStatManager.sendHit(KTAdsStatManager.KTADSSTATMANAGER_HIT_TYPE_DISPLAY, String.valueOf(hubResponse.adServerFeedValueId), adsParams.advertisingSection, adsParams.advertisingSubSection, KTUserProfile.standardProfile());
             }
     	}
 	}
@@ -677,9 +677,9 @@ public class KTAdsLayout extends LinearLayout implements KTAdsAdapter.KTAdsAdapt
 
 	public void adsWillTouchAd() {
 		if(hubResponse != null) {
-			// Touches send a hit of type 2, with the same server id 1 exclusion as display hits.
-			if(hubResponse.adServerFeedValueId != 1) {
-				mStatManager.sendHit(2, new Integer(hubResponse.adServerFeedValueId).toString(), adsParams.advertisingSection, adsParams.advertisingSubSection, KTUserProfile.standardProfile());
+			// Touches send an open hit, with the same FeedValue exclusion as display hits.
+			if(hubResponse.adServerFeedValueId != KTAdsManager_Constants.KTADSMANAGER_FEEDVALUE_IDENTIFIER) {
+				mStatManager.sendHit(KTAdsStatManager.KTADSSTATMANAGER_HIT_TYPE_OPEN, String.valueOf(hubResponse.adServerFeedValueId), adsParams.advertisingSection, adsParams.advertisingSubSection, KTUserProfile.standardProfile());
 			}
 		}
 	}

@@ -82,7 +82,7 @@ class KTAdsManagerUtils {
         PackageManager pkgMananger = context.getPackageManager();
 
         int res = pkgMananger.checkPermission(permissionURI, packageName);
-        result     = (res != -1); 
+        result     = (res != PackageManager.PERMISSION_DENIED); 
 
         return result;
     }

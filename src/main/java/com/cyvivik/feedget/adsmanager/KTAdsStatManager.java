@@ -18,6 +18,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.HttpParams;
 
 public class KTAdsStatManager
@@ -142,7 +143,7 @@ public class KTAdsStatManager
 				HttpGet httpRequest = new HttpGet(aUrlStr);
 				// Prepare a request object
 				HttpParams p = httpRequest.getParams();
-				p.setParameter("http.socket.timeout", KTAdsManager_Constants.TIME_OUT);
+				p.setParameter(CoreConnectionPNames.SO_TIMEOUT, KTAdsManager_Constants.TIME_OUT);
 
 				if (null == mHubHttpClient)
 				{
@@ -352,7 +353,7 @@ public class KTAdsStatManager
 			finalStat.append(aDeviceStr);
 
 			// DEVICE Id
-			int aDeviceID = 3;
+			int aDeviceID = KTAdsManager_Constants.DEV_ID;
 			finalStat.append("&");
 			finalStat.append(PARAM_NAME_DEVICE_ID);
 			finalStat.append("=");

@@ -38,6 +38,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -373,7 +374,7 @@ public class KTFeedValueAdRequest {
 				requestURL.append('&');				
 				
 				// Add mnc, mcc and operator's name for connection type 2
-				if (con == 2) {
+				if (con == KTAdsManager_Constants.KTNETWORK_TYPE_CARRIER) {
 					String mncMCC = KTNetworkUtils.getMNC(null);
 					if (mncMCC != null && mncMCC.length() > 0) {
 						requestURL.append(PARAM_NAME_MNC_MCC);
@@ -446,7 +447,7 @@ public class KTFeedValueAdRequest {
 				// The version is the one pair written without a trailing '&'. Each hub parameter
 				// below therefore starts with '&' instead. Adding a pair after this line must keep
 				// that order, or the query gets a missing or doubled separator.
-				requestURL.append("2.0");
+				requestURL.append(KTAdsManager_Constants.CURRENT_VERSION);
 
 				
 				HashMap<String, String> hubParamMap = mParameters.getHubParameters();
@@ -482,7 +483,7 @@ public class KTFeedValueAdRequest {
 					HttpGet httpget = new HttpGet(requestURL.toString());
 					// The socket timeout is set per request, because the client is shared by every
 					// load.
-					httpget.getParams().setParameter("http.socket.timeout",
+					httpget.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
 							KTAdsManager_Constants.TIME_OUT);
 					
 					// Execute HTTP Get Request
@@ -1058,7 +1059,7 @@ public class KTFeedValueAdRequest {
 
 					try {
 						HttpGet httpget = new HttpGet(mAd.banner);
-						httpget.getParams().setParameter("http.socket.timeout",
+						httpget.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
 										KTAdsManager_Constants.TIME_OUT);
 
 						// Execute HTTP Get Request
@@ -1206,7 +1207,7 @@ public class KTFeedValueAdRequest {
 				BufferedInputStream bis = null;
 				try {
 					HttpGet httpget = new HttpGet(mAd.banner);
-					httpget.getParams().setParameter("http.socket.timeout",
+					httpget.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
 							KTAdsManager_Constants.TIME_OUT);
 
 					// Execute HTTP Get Request

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.cyvivik.feedget.rssplayer.service.KTDetachableResultReceiver;
+import com.cyvivik.feedget.rssplayer.service.KTSyncService;
 import com.cyvivik.pressecitronrssplayer.R;
 
 public class PCSyncServiceUtil {
@@ -31,22 +32,22 @@ public class PCSyncServiceUtil {
 
         // The receiver is attached in every mode. Any other mode sends the intent with no mode
         // extra.
-        intent.putExtra("com.cyvivik.rssplayer.service.extra.STATUS_RECEIVER", mReceiver);
+        intent.putExtra(KTSyncService.EXTRA_STATUS_RECEIVER, mReceiver);
         switch (mode) {
             // Download all contents from the feed list
-            case 0: {
-                intent.putExtra("com.cyvivik.rssplayer.service.extra.EXTRA_MODE", 0);
-                intent.putExtra("com.cyvivik.rssplayer.service.extra.XML_FILE_RESOURCE_ID", R.xml.feedlist);
-                intent.putExtra("com.cyvivik.rssplayer.service.extra.EXTRA_FEED_LIST_BEGIN", begin);
-                intent.putExtra("com.cyvivik.rssplayer.service.extra.EXTRA_FEED_LIST_NB_RESULTS", nbResult);
+            case KTSyncService.MODE_DEFAULT: {
+                intent.putExtra(KTSyncService.EXTRA_MODE, KTSyncService.MODE_DEFAULT);
+                intent.putExtra(KTSyncService.EXTRA_XML_FILE_RESOURCE_ID, R.xml.feedlist);
+                intent.putExtra(KTSyncService.EXTRA_FEED_LIST_BEGIN, begin);
+                intent.putExtra(KTSyncService.EXTRA_FEED_LIST_NB_RESULTS, nbResult);
                 break;
             }
             // download detail content from one feed
-            case 1: {
-                intent.putExtra("com.cyvivik.rssplayer.service.extra.EXTRA_MODE", 1);
-                intent.putExtra("com.cyvivik.rssplayer.service.extra.EXTRA_FEED_ID", mId);
-                intent.putExtra("com.cyvivik.rssplayer.service.extra.EXTRA_FEED_LIST_BEGIN", begin);
-                intent.putExtra("com.cyvivik.rssplayer.service.extra.EXTRA_FEED_LIST_NB_RESULTS", nbResult);
+            case KTSyncService.MODE_UPDATE_FEED_CONTENT: {
+                intent.putExtra(KTSyncService.EXTRA_MODE, KTSyncService.MODE_UPDATE_FEED_CONTENT);
+                intent.putExtra(KTSyncService.EXTRA_FEED_ID, mId);
+                intent.putExtra(KTSyncService.EXTRA_FEED_LIST_BEGIN, begin);
+                intent.putExtra(KTSyncService.EXTRA_FEED_LIST_NB_RESULTS, nbResult);
                 break;
             }
             default: {

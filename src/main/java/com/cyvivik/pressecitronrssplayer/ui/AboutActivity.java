@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyvivik.feedget.utility.KTSharingUtils;
+import com.cyvivik.pressecitronrssplayer.PresseCitronApplication;
 import com.cyvivik.pressecitronrssplayer.R;
 
 /**
@@ -53,7 +54,7 @@ public class AboutActivity extends GenericKTActionBarActivity {
             public void onClick(View v) {
                 KTSharingUtils.shareApp(AboutActivity.this, R.string.share_app_subject,
                         R.string.share_app_text, R.string.share_chooser);
-                mTracker.trackAction("PCclickShareApp");
+                mTracker.trackAction(PresseCitronApplication.PCclickShareApp);
             }
         });
 
@@ -68,7 +69,7 @@ public class AboutActivity extends GenericKTActionBarActivity {
                             Uri.parse("http://www.newsblog.example"));
                     startActivity(i);
                     // Tracked only after the launch succeeds.
-                    mTracker.trackAction("PCclickPClink");
+                    mTracker.trackAction(PresseCitronApplication.PCclickPClink);
                 } catch (final ActivityNotFoundException e) {
                     Toast.makeText(AboutActivity.this, R.string.no_activity_found_handle,
                             Toast.LENGTH_SHORT).show();
@@ -85,7 +86,7 @@ public class AboutActivity extends GenericKTActionBarActivity {
                     final Intent i = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://www.appstudio.example"));
                     startActivity(i);
-                    mTracker.trackAction("PCclickCyvivikLink");
+                    mTracker.trackAction(PresseCitronApplication.PCclickCyvivikLink);
                 } catch (final ActivityNotFoundException e) {
                     Toast.makeText(AboutActivity.this, R.string.no_activity_found_handle,
                             Toast.LENGTH_SHORT).show();
@@ -99,6 +100,6 @@ public class AboutActivity extends GenericKTActionBarActivity {
     protected void onStart() {
         super.onStart();
         // Tracked on every start, including returns from another screen.
-        mTracker.trackView("PCviewAbout");
+        mTracker.trackView(PresseCitronApplication.PCviewAbout);
     }
 }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import com.cyvivik.feedget.actionbar.KTActionBarItem;
 import com.cyvivik.feedget.adsmanager.KTAdsLayout;
+import com.cyvivik.pressecitronrssplayer.PresseCitronApplication;
 import com.cyvivik.pressecitronrssplayer.R;
 
 /**
@@ -85,6 +86,6 @@ public class FeedItemActivity extends GenericKTActionBarActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        mTracker.trackView("PCviewNewsDetails");
+        mTracker.trackView(PresseCitronApplication.PCviewNewsDetails);
     }
 }

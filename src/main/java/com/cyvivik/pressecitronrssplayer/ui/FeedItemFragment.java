@@ -26,6 +26,7 @@ import com.cyvivik.feedget.actionbar.KTActionBarView;
 import com.cyvivik.feedget.actionbar.KTNormalActionBarItem;
 import com.cyvivik.feedget.stats.KTStatTracker;
 import com.cyvivik.feedget.utility.KTSharingUtils;
+import com.cyvivik.pressecitronrssplayer.PresseCitronApplication;
 import com.cyvivik.pressecitronrssplayer.R;
 import com.cyvivik.pressecitronrssplayer.provider.PCContract;
 import com.cyvivik.pressecitronrssplayer.ui.adapter.FeedItemsCursorAdapter;
@@ -300,7 +301,7 @@ public class FeedItemFragment extends Fragment implements
                         )
                         , getString(R.string.share_chooser));
 
-                KTStatTracker.getInstance().trackAction("PCclickShareArticle");
+                KTStatTracker.getInstance().trackAction(PresseCitronApplication.PCclickShareArticle);
             }
         } else if (id == 0) {
             // change size button clicked

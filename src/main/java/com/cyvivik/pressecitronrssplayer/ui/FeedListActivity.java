@@ -15,6 +15,8 @@ import com.cyvivik.feedget.actionbar.KTNormalActionBarItem;
 import com.cyvivik.feedget.adsmanager.KTAdsLayout;
 import com.cyvivik.feedget.imageloader.KTImageLoader;
 import com.cyvivik.feedget.rssplayer.service.KTDetachableResultReceiver;
+import com.cyvivik.feedget.rssplayer.service.KTSyncService;
+import com.cyvivik.pressecitronrssplayer.PresseCitronApplication;
 import com.cyvivik.pressecitronrssplayer.R;
 import com.cyvivik.pressecitronrssplayer.service.PCSyncServiceUtil;
 
@@ -97,7 +99,7 @@ public class FeedListActivity extends GenericKTActionBarActivity implements Feed
 	protected void onStart() {
 		super.onStart();
 		///stat
-		mTracker.trackView("PCviewNews");
+		mTracker.trackView(PresseCitronApplication.PCviewNews);
 	}
 
 	@Override
@@ -108,7 +110,7 @@ public class FeedListActivity extends GenericKTActionBarActivity implements Feed
 
 	public void itemClicked(FeedListFragment fragment, Cursor cursor) {
 		Intent i = new Intent(this, FeedItemActivity.class);
-		i.putExtra("com.cyvivik.pressecitronrssplayer.EXTRA_POSITION", cursor.getPosition());
+		i.putExtra(FeedItemActivity.EXTRA_POSITION, cursor.getPosition());
 		startActivity(i);
 	}
 
@@ -146,20 +148,20 @@ public class FeedListActivity extends GenericKTActionBarActivity implements Feed
 			FeedListActivity activity = (FeedListActivity) getActivity();
 			if (activity != null) {
 				switch (resultCode) {
-				// Codes 1, 4, 5 and 8 only mark the sync as running.
-				case 1:
+				// The running and download codes only mark the sync as running.
+				case KTSyncService.STATUS_RUNNING:
 					mSyncing = true;
 					break;
-				case 4:
+				case KTSyncService.STATUS_FEED_LIST_DOWNLOADED:
 					mSyncing = true;
 					break;
-				case 5:
+				case KTSyncService.STATUS_FEED_DOWNLOADED:
 					mSyncing = true;
 					break;
-				case 8:
+				case KTSyncService.STATUS_FEED_ITEM_DOWNLOADED:
 					mSyncing = true;
 					break;
-				case 2: {
+				case KTSyncService.STATUS_ERROR: {
 					final String error = resultData.getString(Intent.EXTRA_TEXT);
 					Toast.makeText(
 							activity, getString(R.string.toast_sync_error, error),
@@ -168,7 +170,7 @@ public class FeedListActivity extends GenericKTActionBarActivity implements Feed
 					break;
 				}
 				
-				case 7: {
+				case KTSyncService.STATUS_NO_CONNECTION: {
 					final String error = resultData.getString(Intent.EXTRA_TEXT);
 					Toast.makeText(
 							activity, getString(R.string.toast_no_connection, error),
@@ -178,7 +180,7 @@ public class FeedListActivity extends GenericKTActionBarActivity implements Feed
 				}
 				
 				// The sync has ended, so reload the list to show the new rows.
-				case 3:
+				case KTSyncService.STATUS_FINISHED:
 					mSyncing = false;
 					activity.refreshList();
 					break;
@@ -213,7 +215,7 @@ public class FeedListActivity extends GenericKTActionBarActivity implements Feed
 
 	private void triggerRefresh() {
 		// Asks for 30 results, the same request pull-to-refresh makes.
-		downloadArticles(0, 0, 30);
+		downloadArticles(KTSyncService.MODE_DEFAULT, PCSyncServiceUtil.DEFAULT_BEGIN, PCSyncServiceUtil.DEFAULT_NB_RESULTS);
 		if (mFeedListFragment != null) {
 			mFeedListFragment.setRefreshMode(true);
 		} 

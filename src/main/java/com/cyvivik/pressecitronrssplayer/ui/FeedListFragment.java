@@ -26,8 +26,11 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.cyvivik.feedget.rssplayer.service.KTSyncService;
 import com.cyvivik.pressecitronrssplayer.R;
 import com.cyvivik.pressecitronrssplayer.provider.PCContract;
+import com.cyvivik.pressecitronrssplayer.service.PCSyncService;
+import com.cyvivik.pressecitronrssplayer.service.PCSyncServiceUtil;
 import com.cyvivik.pressecitronrssplayer.ui.adapter.FeedListCursorAdapter;
 
 /**
@@ -161,7 +164,8 @@ public class FeedListFragment extends ListFragment implements LoaderManager.Load
 
 			  public void onRefresh() {
 				  // Same request as the activity's first refresh: 30 results.
-				  mListener.downloadArticles(0, 0, 30);
+				  mListener.downloadArticles(KTSyncService.MODE_DEFAULT, PCSyncServiceUtil.DEFAULT_BEGIN,
+						  PCSyncServiceUtil.DEFAULT_NB_RESULTS);
 			  }
 		  });
 		  
@@ -367,8 +371,8 @@ public class FeedListFragment extends ListFragment implements LoaderManager.Load
 		  try {
 			  int count = nbItemToShow;
 			  // Caps the limit at 300, so a request for 450 rows queries 300.
-			  if (nbItemToShow > 300) {
-				  count = 300;
+			  if (nbItemToShow > PCSyncService.NB_MAX_ARTICLES_TO_DISPLAY) {
+				  count = PCSyncService.NB_MAX_ARTICLES_TO_DISPLAY;
 			  }
 			  Bundle b = new Bundle(1);
 			  b.putInt(KEY_NB_ITEM_TO_DISPLAY, count);

@@ -697,11 +697,11 @@ public class KTSyncService extends IntentService implements KTIComponentInfos
 		// Set timeout of a connection before continuing
 		HttpParams httpParameters = new BasicHttpParams();
 		// Set the timeout in milliseconds until a connection is established.
-		int timeoutConnection = 15000;
+		int timeoutConnection = CONNECTION_TIMEOUT;
 		HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 		// Set the default socket timeout (SO_TIMEOUT)
 		// in milliseconds which is the timeout for waiting for data.
-		int timeoutSocket = 20000;
+		int timeoutSocket = SOCKET_TIMEOUT;
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
 		DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.cyvivik.feedget.imageloader.KTDisplayImageOption;
 import com.cyvivik.feedget.imageloader.KTImageLoader;
 import com.cyvivik.pressecitronrssplayer.R;
+import com.cyvivik.pressecitronrssplayer.ui.FeedListFragment;
 
 public class FeedListCursorAdapter extends CursorAdapter {
 
@@ -57,12 +58,12 @@ public class FeedListCursorAdapter extends CursorAdapter {
 	public void bindView(View view, Context context, Cursor cursor) {
 		ViewHolder viewHolder = (ViewHolder) view.getTag();
 
-		viewHolder.date.setText(DateFormat.format(DATE_FORMAT, cursor.getLong(4)));
+		viewHolder.date.setText(DateFormat.format(DATE_FORMAT, cursor.getLong(FeedListFragment.ItemsQuery.ITEM_DATE)));
 
-		viewHolder.title.setText(cursor.getString(2));
-		viewHolder.articlePreview.setText(cursor.getString(3));
+		viewHolder.title.setText(cursor.getString(FeedListFragment.ItemsQuery.ITEM_TITLE));
+		viewHolder.articlePreview.setText(cursor.getString(FeedListFragment.ItemsQuery.ITEM_ARTICLE_PREVIEW));
 
-		String url = cursor.getString(5);
+		String url = cursor.getString(FeedListFragment.ItemsQuery.ITEM_IMAGE_URL);
 
 		if (!TextUtils.isEmpty(url)) {
 			imageLoader.displayImage(url, viewHolder.imageItem, options);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.cyvivik.pressecitronrssplayer.R;
+import com.cyvivik.pressecitronrssplayer.ui.FeedItemFragment;
 
 public class FeedItemWebView extends WebView {
 
@@ -43,7 +44,7 @@ public class FeedItemWebView extends WebView {
 		getSettings().setJavaScriptEnabled(true);
 
 		mTextSize = PreferenceManager.getDefaultSharedPreferences(getContext()).getInt(
-				"textsize", 12);
+				FeedItemFragment.KEY_ARTICLE_DETAIL_TEXT_SIZE, FeedItemFragment.DEFAULT_FONT_SIZE);
 	}
 
 	public void loadAndDisplayFromCursor(Cursor cursor) {
@@ -65,8 +66,8 @@ public class FeedItemWebView extends WebView {
 
 		if (cursor != null && !cursor.isClosed()) {
 
-			String contentEncoded = cursor.getString(6);
-			String title = cursor.getString(2);
+			String contentEncoded = cursor.getString(FeedItemFragment.FeedItemsQuery.ITEM_CONTENT_ENCODED);
+			String title = cursor.getString(FeedItemFragment.FeedItemsQuery.ITEM_TITLE);
 
 			html = getContext().getString(R.string.feed_item_template,
 					mTextSize,
