@@ -96,7 +96,7 @@ public class PresseCitronApplication extends Application {
 		else if(mActivityTrackCount == 1) {
 			// Runs only when the count drops from two to one, never when the tracker starts or
 			// stops.
-			mTracker.clearOldBatabaseHits(1296000L);
+			mTracker.clearOldDatabaseHits(1296000L);
 		}
 	}
 	

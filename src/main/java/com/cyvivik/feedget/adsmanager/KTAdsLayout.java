@@ -101,7 +101,7 @@ public class KTAdsLayout extends LinearLayout implements KTAdsAdapter.KTAdsAdapt
 
     // Written on the UI thread and read on the scheduler thread, or the other way round.
     private volatile boolean hasWindow = false;
-    private volatile boolean isStoped = false;
+    private volatile boolean isStopped = false;
 
     private volatile boolean isScheduled = false;
     boolean interactionInProgress = false;
@@ -341,8 +341,8 @@ public class KTAdsLayout extends LinearLayout implements KTAdsAdapter.KTAdsAdapt
 		if (mDebugMode) {
 			Log.d(TAG, "onResume");
 		}
-		if (isStoped) {
-			isStoped = false;
+		if (isStopped) {
+			isStopped = false;
 			// An interaction still open when the Activity paused is closed on return, and the
 			// listener is told it ended.
 			if (interactionInProgress) {
@@ -373,7 +373,7 @@ public class KTAdsLayout extends LinearLayout implements KTAdsAdapter.KTAdsAdapt
     		Log.d(TAG, "onPause");
     	}
     	// Only sets the flag. The next rotateAds sees it and ends the rotation chain.
-    	isStoped = true;
+    	isStopped = true;
     }
 
     /**
@@ -487,7 +487,7 @@ public class KTAdsLayout extends LinearLayout implements KTAdsAdapter.KTAdsAdapt
     }
 
     private void rotateAds() {
-        if( hasWindow && (!isStoped) ) {
+        if( hasWindow && (!isStopped) ) {
             // Check if an interaction with the ad is in progress.
 	        if (!interactionInProgress) {
 

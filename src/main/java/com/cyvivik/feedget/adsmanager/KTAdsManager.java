@@ -49,8 +49,8 @@ class KTAdsManager {
     private static final String HUB_PARAMETERS = "hubParameters";
 
     private static final String PARAM_NAME_APPLICATION_ID = "appID";
-    private static final String PARAM_NAME_BANNE_WIDTH = "w";
-    private static final String PARAM_NAME_BANNE_HEIGHT = "h";
+    private static final String PARAM_NAME_BANNER_WIDTH = "w";
+    private static final String PARAM_NAME_BANNER_HEIGHT = "h";
     private static final String PARAM_NAME_MNC_MCC = "mnc";
     private static final String PARAM_NAME_OPERATOR_NAME = "opName";
     private static final String PARAM_NAME_CATEGORY = "cat";
@@ -87,10 +87,10 @@ class KTAdsManager {
      */
     public KTAdsManager(WeakReference<Context> contextReference,
             KTAdsParameters adsParams) throws KTAdsManagerNoAppIDException {
-        KTUserProfile mProfile = KTUserProfile.standardProfile();
+        KTUserProfile profile = KTUserProfile.standardProfile();
 
-        if (mProfile.uuid == null) {
-            mProfile.uuid = KTInstallationUtils.getUUID(contextReference);
+        if (profile.uuid == null) {
+            profile.uuid = KTInstallationUtils.getUUID(contextReference);
         }
 
         init(contextReference, adsParams);
@@ -183,12 +183,12 @@ class KTAdsManager {
                 if (mAdsRequestParameters.bannerHeight != 0
                         && mAdsRequestParameters.bannerWidth != 0) {
 
-                    url.append(PARAM_NAME_BANNE_WIDTH);
+                    url.append(PARAM_NAME_BANNER_WIDTH);
                     url.append("=");
                     url.append((int)(mAdsRequestParameters.bannerWidth));
                     url.append("&");
 
-                    url.append(PARAM_NAME_BANNE_HEIGHT);
+                    url.append(PARAM_NAME_BANNER_HEIGHT);
                     url.append("=");
                     url.append((int)(mAdsRequestParameters.bannerHeight));
                     url.append("&");

@@ -79,9 +79,9 @@ class KTAdsManagerUtils {
         boolean result = false;
 
         String packageName = context.getPackageName();
-        PackageManager pkgMananger = context.getPackageManager();
+        PackageManager pkgManager = context.getPackageManager();
 
-        int res = pkgMananger.checkPermission(permissionURI, packageName);
+        int res = pkgManager.checkPermission(permissionURI, packageName);
         result     = (res != PackageManager.PERMISSION_DENIED); 
 
         return result;

@@ -51,9 +51,9 @@ public class KTAdsStatManager
 
 	interface KTAdsStatManagerListener
 	{
-		public void statManagerDidSendHit(int aType, KTFeedValueAd aNullAd, KTUserProfile userInfos);
+		public void statManagerDidSendHit(int aType, KTFeedValueAd anAd, KTUserProfile userInfos);
 
-		public void statManagerDidFailSendHit(int aType, KTFeedValueAd aNullAd, KTUserProfile userInfos, String aReason);
+		public void statManagerDidFailSendHit(int aType, KTFeedValueAd anAd, KTUserProfile userInfos, String aReason);
 	}
 
 	public void setListener(KTAdsStatManagerListener listener)
@@ -65,9 +65,9 @@ public class KTAdsStatManager
 	{
 	}
 
-	void sendHit(int aType, KTFeedValueAd aNulllAd, int aSection, int aSubSection, KTUserProfile aUserInfos)
+	void sendHit(int aType, KTFeedValueAd anAd, int aSection, int aSubSection, KTUserProfile aUserInfos)
 	{
-		KTFeedValueStat aStat = new KTFeedValueStat(aType, aNulllAd, aSection, aSubSection, aUserInfos);
+		KTFeedValueStat aStat = new KTFeedValueStat(aType, anAd, aSection, aSubSection, aUserInfos);
 		execService.execute(new SendHitRunnable(aStat));
 	}
 
@@ -84,19 +84,19 @@ public class KTAdsStatManager
 	private class CallbacksRunnable implements Runnable
 	{
 		private KTFeedValueStat mStat;
-		private boolean mIsSuccessfull = false;
+		private boolean mIsSuccessful = false;
 		private String mError;
 
 		public CallbacksRunnable(KTFeedValueStat aStat)
 		{
 			this.mStat = aStat;
-			this.mIsSuccessfull = true;
+			this.mIsSuccessful = true;
 		}
 
 		public CallbacksRunnable(KTFeedValueStat aStat, String error)
 		{
 			this.mStat = aStat;
-			this.mIsSuccessfull = false;
+			this.mIsSuccessful = false;
 			this.mError = error;
 		}
 
@@ -109,7 +109,7 @@ public class KTAdsStatManager
 
 			if (null != aListener)
 			{
-				if (this.mIsSuccessfull)
+				if (this.mIsSuccessful)
 				{
 					aListener.statManagerDidSendHit(this.mStat.type, this.mStat.ad, this.mStat.userInfos);
 				}
@@ -216,9 +216,9 @@ public class KTAdsStatManager
 		 * The public constructors set either the ad or the network ID and leave the other null.
 		 * createStatURL writes a parameter only for whichever is non-null.
 		 */
-		KTFeedValueStat(int aType, KTFeedValueAd aNulllAd, int aSection, int aSubSection, KTUserProfile aUserInfos)
+		KTFeedValueStat(int aType, KTFeedValueAd anAd, int aSection, int aSubSection, KTUserProfile aUserInfos)
 		{
-			this(aType, (String) null, aNulllAd, aSection, aSubSection, aUserInfos);
+			this(aType, (String) null, anAd, aSection, aSubSection, aUserInfos);
 		}
 
 		KTFeedValueStat(int aType, String aNetworkAdsID, int aSection, int aSubSection, KTUserProfile aUserInfos)
@@ -226,12 +226,12 @@ public class KTAdsStatManager
 			this(aType, aNetworkAdsID, (KTFeedValueAd) null, aSection, aSubSection, aUserInfos);
 		}
 
-		private KTFeedValueStat(int aType, String aNetworkAdsID, KTFeedValueAd aNulllAd, int aSection,
+		private KTFeedValueStat(int aType, String aNetworkAdsID, KTFeedValueAd anAd, int aSection,
 				int aSubSection, KTUserProfile aUserInfos)
 		{
 			this.type = aType;
 			this.adNetwork = aNetworkAdsID;
-			this.ad = aNulllAd;
+			this.ad = anAd;
 			this.section = aSection;
 			this.subSection = aSubSection;
 			this.userInfos = aUserInfos;

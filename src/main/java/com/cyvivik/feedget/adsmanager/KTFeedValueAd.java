@@ -37,13 +37,13 @@ public class KTFeedValueAd {
 
 	boolean overlay;
 
-	boolean isExpendable;
-	float expendedHeight;
-	float expendedWidth;
-	float unexpendedHeight;
-	float unexpendedWidth;
+	boolean isExpandable;
+	float expandedHeight;
+	float expandedWidth;
+	float unexpandedHeight;
+	float unexpandedWidth;
 	boolean firstDisplay;
-	int expendDirection;
+	int expandDirection;
 
 	/** Seconds the ad stays shown, 0 for the default */
 	float displayTimeLength;

@@ -272,10 +272,10 @@ public class KTFeedValueAdRequest {
 				// pairs in the URL can vary between runs.
 				customParam.putAll(mParameters.customParameters());
 
-				for (String quality : customParam.keySet()) {
-					requestURL.append(quality);
+				for (String paramName : customParam.keySet()) {
+					requestURL.append(paramName);
 					requestURL.append('=');
-					requestURL.append(Uri.encode(customParam.get(quality)));
+					requestURL.append(Uri.encode(customParam.get(paramName)));
 					// Every pair written before the version ends with '&', so the next pair can be
 					// appended without checking whether it is the first.
 					requestURL.append('&');
@@ -801,27 +801,27 @@ public class KTFeedValueAdRequest {
 						try {
 							value = currentChild.getNodeValue();
 							if(value != null && value.length() > 0) {
-								ad.isExpendable = Integer.parseInt(value) == 1;
+								ad.isExpandable = Integer.parseInt(value) == 1;
 							}
 
 							value = elt.getAttribute(ATTR_EXP_H);
 							if (value != null && value.length() > 0) {
-								ad.expendedHeight = (float) Float.parseFloat(value);
+								ad.expandedHeight = (float) Float.parseFloat(value);
 							}
 
 							value = elt.getAttribute(ATTR_EXP_W);
 							if (value != null && value.length() > 0) {
-								ad.expendedWidth = (float) Float.parseFloat(value);
+								ad.expandedWidth = (float) Float.parseFloat(value);
 							}
 
 							value = elt.getAttribute(ATTR_UNEXP_H);
 							if (value != null && value.length() > 0) {
-								ad.unexpendedHeight = (float) Float.parseFloat(value);
+								ad.unexpandedHeight = (float) Float.parseFloat(value);
 							}
 							
 							value = elt.getAttribute(ATTR_UNEXP_W);
 							if (value != null && value.length() > 0) {
-								ad.unexpendedWidth = (float) Float.parseFloat(value);
+								ad.unexpandedWidth = (float) Float.parseFloat(value);
 							}
 							
 							value = elt.getAttribute(ATTR_FIRST_DISPLAY);
@@ -834,23 +834,23 @@ public class KTFeedValueAdRequest {
 							value = elt.getAttribute(ATTR_DIR);
 							if (value != null && value.length() > 0) {
 								if (value.equalsIgnoreCase("top-left")) {
-									ad.expendDirection = 10;
+									ad.expandDirection = 10;
 								} else if (value.equalsIgnoreCase("top")) {
-									ad.expendDirection = 2;
+									ad.expandDirection = 2;
 								} else if (value.equalsIgnoreCase("top-right")) {
-									ad.expendDirection = 6;
+									ad.expandDirection = 6;
 								} else if (value.equalsIgnoreCase("right")) {
-									ad.expendDirection = 4;
+									ad.expandDirection = 4;
 								} else if (value.equalsIgnoreCase("bottom-right")) {
-									ad.expendDirection = 5;
+									ad.expandDirection = 5;
 								} else if (value.equalsIgnoreCase("bottom")) {
-									ad.expendDirection = 1;
+									ad.expandDirection = 1;
 								} else if (value.equalsIgnoreCase("bottom-left")) {
-									ad.expendDirection = 9;
+									ad.expandDirection = 9;
 								} else if (value.equalsIgnoreCase("left")) {
-									ad.expendDirection = 8;
+									ad.expandDirection = 8;
 								} else {
-									ad.expendDirection = 0;
+									ad.expandDirection = 0;
 								}
 							}
 						} catch (NumberFormatException e) {
@@ -888,7 +888,7 @@ public class KTFeedValueAdRequest {
 				// This relies on isExpandable having been parsed above. The mini banner is read
 				// only for expandable ads, so moving this block earlier would always skip it.
 				elt = (Element) adElt.getElementsByTagName(TAG_MINI_BANNER).item(0);
-				if (elt != null && ad.isExpendable) {
+				if (elt != null && ad.isExpandable) {
 					try {
 						value = elt.getAttribute(ATTR_BASE_SIZE);
 						if (value != null && value.length() > 0) {
@@ -1063,12 +1063,12 @@ public class KTFeedValueAdRequest {
 										KTAdsManager_Constants.TIME_OUT);
 
 						// Execute HTTP Get Request
-						HttpResponse Response = mHubHttpClient.execute(httpget);
+						HttpResponse response = mHubHttpClient.execute(httpget);
 						if (mDebugMode) {
-							Log.d(TAG, Response.getStatusLine().toString());
+							Log.d(TAG, response.getStatusLine().toString());
 						}
 
-						InputStream is = Response.getEntity().getContent();
+						InputStream is = response.getEntity().getContent();
 
 						FileOutputStream fos = null;
 						File formattedSound = null;
@@ -1211,12 +1211,12 @@ public class KTFeedValueAdRequest {
 							KTAdsManager_Constants.TIME_OUT);
 
 					// Execute HTTP Get Request
-					HttpResponse Response = mHubHttpClient.execute(httpget);
+					HttpResponse response = mHubHttpClient.execute(httpget);
 					if (mDebugMode) {
-						Log.d(TAG, Response.getStatusLine().toString());
+						Log.d(TAG, response.getStatusLine().toString());
 					}
 
-					HttpEntity entity = Response.getEntity();
+					HttpEntity entity = response.getEntity();
 
 					if (entity != null) {
 						InputStream instream = entity.getContent();

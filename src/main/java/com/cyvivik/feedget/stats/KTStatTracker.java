@@ -104,7 +104,7 @@ public class KTStatTracker {
 	 * Delete the hits older than the given age.
 	 * @param seconds The age in seconds
 	 */
-	public synchronized void clearOldBatabaseHits(long seconds) {
+	public synchronized void clearOldDatabaseHits(long seconds) {
 		if (mDatabase == null) {
 			return;
 		}

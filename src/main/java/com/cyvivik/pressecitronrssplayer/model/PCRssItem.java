@@ -21,8 +21,8 @@ public class PCRssItem extends MyKTRssItem {
 		return pcImage;
 	}
 
-	public void setPcImage(KTRssMediaItem mPcImage) {
-		this.pcImage = mPcImage;
+	public void setPcImage(KTRssMediaItem pcImage) {
+		this.pcImage = pcImage;
 	}
 
 }

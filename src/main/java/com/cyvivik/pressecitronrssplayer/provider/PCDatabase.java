@@ -59,15 +59,15 @@ public class PCDatabase extends KTRssPlayerDatabase {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int i, int j) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		if (mDebugMode) {
-			Log.d(TAG, "onUpgrade()" + "-i=[" + i + "]" + "-j=[" + j + "]");
+			Log.d(TAG, "onUpgrade()" + "-i=[" + oldVersion + "]" + "-j=[" + newVersion + "]");
 		}
 
 		// Any version change discards every stored image.
 		db.execSQL("DROP TABLE IF EXISTS " + PCTables.IMAGES);
 
-		super.onUpgrade(db, i, j);
+		super.onUpgrade(db, oldVersion, newVersion);
 	}
 
 	interface PCTables {

@@ -68,21 +68,21 @@ public class PCSyncService extends KTSyncService {
     * 
     * Will try to instanciate the PCRssReader
     * (non-Javadoc)
-    * @see com.cyvivik.feedget.rssplayer.service.KTSyncService#getKTRssHandler(org.xml.sax.InputSource)
+    * @see com.cyvivik.feedget.rssplayer.service.KTSyncService#getKTRssReader(org.xml.sax.InputSource)
     */
     @Override
-    protected KTRssReader getKTRssHandler(InputSource is) {
-        KTRssReader rssHandler = null;
+    protected KTRssReader getKTRssReader(InputSource is) {
+        KTRssReader rssReader = null;
         // Any construction failure returns null instead of throwing, and the error is logged only
         // in debug mode.
         try {
-            rssHandler = new PCRssReader(is);
+            rssReader = new PCRssReader(is);
         } catch (Exception e) {
             if (mDebugMode) {
                 Log.e(TAG, "Error when instanciating PCRssReader", e);
             }
         }
-        return rssHandler;
+        return rssReader;
     }
 
     /*

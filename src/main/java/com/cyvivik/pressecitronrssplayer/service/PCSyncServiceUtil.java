@@ -19,20 +19,20 @@ public class PCSyncServiceUtil {
 
     /**
      * Starts PCSyncService for the given mode. Mode 0 syncs the feed list from R.xml.feedlist, and
-     * mode 1 syncs the single feed mId. mId is read only in mode 1.
+     * mode 1 syncs the single feed feedId. feedId is read only in mode 1.
      */
-    public static void launchSyncService(final Context mContext,
-                                         final KTDetachableResultReceiver mReceiver,
+    public static void launchSyncService(final Context context,
+                                         final KTDetachableResultReceiver receiver,
                                          final int mode,
                                          final int begin,
                                          final int nbResult,
-                                         final int mId) {
+                                         final int feedId) {
 
-        final Intent intent = new Intent(Intent.ACTION_SYNC, null, mContext, PCSyncService.class);
+        final Intent intent = new Intent(Intent.ACTION_SYNC, null, context, PCSyncService.class);
 
         // The receiver is attached in every mode. Any other mode sends the intent with no mode
         // extra.
-        intent.putExtra(KTSyncService.EXTRA_STATUS_RECEIVER, mReceiver);
+        intent.putExtra(KTSyncService.EXTRA_STATUS_RECEIVER, receiver);
         switch (mode) {
             // Download all contents from the feed list
             case KTSyncService.MODE_DEFAULT: {
@@ -45,7 +45,7 @@ public class PCSyncServiceUtil {
             // download detail content from one feed
             case KTSyncService.MODE_UPDATE_FEED_CONTENT: {
                 intent.putExtra(KTSyncService.EXTRA_MODE, KTSyncService.MODE_UPDATE_FEED_CONTENT);
-                intent.putExtra(KTSyncService.EXTRA_FEED_ID, mId);
+                intent.putExtra(KTSyncService.EXTRA_FEED_ID, feedId);
                 intent.putExtra(KTSyncService.EXTRA_FEED_LIST_BEGIN, begin);
                 intent.putExtra(KTSyncService.EXTRA_FEED_LIST_NB_RESULTS, nbResult);
                 break;
@@ -55,7 +55,7 @@ public class PCSyncServiceUtil {
             }
 
         }
-        mContext.startService(intent);
+        context.startService(intent);
     }
 
 }

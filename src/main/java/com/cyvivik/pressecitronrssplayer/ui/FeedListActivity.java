@@ -119,8 +119,8 @@ public class FeedListActivity extends GenericKTActionBarActivity implements Feed
 	 * Both mSyncFragment and mFeedListFragment must be set. Results come back through the retained
 	 * fragment's receiver.
 	 */
-	public void downloadArticles(int type, int orderBy, int nbResults) {
-		PCSyncServiceUtil.launchSyncService(this, mSyncFragment.mReceiver, type, orderBy, nbResults, mFeedListFragment.getFeedId());
+	public void downloadArticles(int mode, int begin, int nbResults) {
+		PCSyncServiceUtil.launchSyncService(this, mSyncFragment.mReceiver, mode, begin, nbResults, mFeedListFragment.getFeedId());
 	}
 
 	

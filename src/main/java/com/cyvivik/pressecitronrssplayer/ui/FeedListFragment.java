@@ -78,7 +78,7 @@ public class FeedListFragment extends ListFragment implements LoaderManager.Load
 	     */
 	    public void itemClicked(FeedListFragment listFragment, Cursor feedItem);
 	    
-	    public void downloadArticles(int type, int orderBy, int nbResults);
+	    public void downloadArticles(int mode, int begin, int nbResults);
 	   
 	  }
 	  

@@ -24,8 +24,8 @@ public class SplashscreenActivity extends Activity implements KTAdsLayout.KTAdsL
 
 	private KTAdsLayout mAdsLayout;
 
-	private final int SPLASH_DISPLAY_LENGHT = 3000;
-	private final int INTERSTITIAL_DISPLAY_LENGHT = 3000;
+	private final int SPLASH_DISPLAY_LENGTH = 3000;
+	private final int INTERSTITIAL_DISPLAY_LENGTH = 3000;
 
 	private Boolean mAdLoaded = Boolean.FALSE;
 
@@ -43,17 +43,17 @@ public class SplashscreenActivity extends Activity implements KTAdsLayout.KTAdsL
 		setContentView(R.layout.activity_splashscreen);
 
 
-		String mVersionName = null;
-		TextView mTVVersionName = (TextView) findViewById(R.id.tv_version_name);
+		String versionName = null;
+		TextView versionNameView = (TextView) findViewById(R.id.tv_version_name);
 
 		try {
-			mVersionName = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
+			versionName = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e(TAG, "Error, version name not available");
 		}
 
-		if (!TextUtils.isEmpty(mVersionName)) {
-			mTVVersionName.setText(mVersionName);
+		if (!TextUtils.isEmpty(versionName)) {
+			versionNameView.setText(versionName);
 		}
 
 		ExceptionHandler.register(this.getApplicationContext(), "http://bugreport.example/server.php");
@@ -77,7 +77,7 @@ public class SplashscreenActivity extends Activity implements KTAdsLayout.KTAdsL
 					}
 				}
 			}
-		}, SPLASH_DISPLAY_LENGHT);
+		}, SPLASH_DISPLAY_LENGTH);
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class SplashscreenActivity extends Activity implements KTAdsLayout.KTAdsL
 		}
 		mAdsLayout.setVisibility(View.VISIBLE);
 
-		float delayMillis = displayTime == 0 ? INTERSTITIAL_DISPLAY_LENGHT : displayTime * 1000;
+		float delayMillis = displayTime == 0 ? INTERSTITIAL_DISPLAY_LENGTH : displayTime * 1000;
 
 
 		mHandler.postDelayed(new Runnable() {

@@ -152,7 +152,7 @@ public class AdsLayoutTest {
 		ads.adExtra = "<isExpandable expH=\"250\">1</isExpandable>";
 
 		assertTrue(AppHost.idleUntil(() -> layout.getChildAt(0) instanceof KTAdsViewFeedValue, 10000));
-		assertEquals(250f, ((KTAdsViewFeedValue) layout.getChildAt(0)).getCurrentAd().expendedHeight, 0f);
+		assertEquals(250f, ((KTAdsViewFeedValue) layout.getChildAt(0)).getCurrentAd().expandedHeight, 0f);
 		String adsCall = ads.requests.stream().filter(r -> r.startsWith("/getads.php")).findFirst().get();
 		assertTrue(adsCall, adsCall.contains("&appID=77&") && adsCall.endsWith("&publisherID=pub%201%26x%3D2"));
 	}

@@ -172,11 +172,11 @@ public class KTRssPlayerDatabase extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int i, int j) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		if (mDebugMode)
-			Log.d(TAG, "onUpgrade()-Database version : i=" + i + "-j=" + j);
+			Log.d(TAG, "onUpgrade()-Database version : i=" + oldVersion + "-j=" + newVersion);
 		
-		if ( db.getVersion() == j ){
+		if ( db.getVersion() == newVersion ){
 			Log.w(TAG, "Database version is the last");
 		}
 		else{

@@ -459,18 +459,18 @@ public class KTSyncService extends IntentService implements KTIComponentInfos
 			// Force UTF-8 decoding of the data
 			is.setEncoding("UTF-8");
 
-			KTRssReader rssReader = getKTRssHandler(is);
+			KTRssReader rssReader = getKTRssReader(is);
 			if (rssReader == null)
 			{
 				Log.e(TAG, "Error, KTRssReader is null");
 				return false;
 			}
-			List<KTRssItem> mKTRssItemList = rssReader.readAll();
+			List<KTRssItem> rssItemList = rssReader.readAll();
 
 			if (mDebugMode)
-				Log.d(TAG, "mKTRssItemList.size=" + mKTRssItemList.size());
+				Log.d(TAG, "rssItemList.size=" + rssItemList.size());
 
-			aFeed.setItems(mKTRssItemList);
+			aFeed.setItems(rssItemList);
 			aFeed.setLoaded(true);
 			aFeed.setLastUpdate(new Date());
 
@@ -482,11 +482,11 @@ public class KTSyncService extends IntentService implements KTIComponentInfos
 			Cursor c;
 			// Items are queued from last to first, so the batch writes the last parsed item first;
 			// reversing this loop changes the order in which new rows reach the Items table.
-			for (int i = mKTRssItemList.size() - 1; i >= 0; i--)
+			for (int i = rssItemList.size() - 1; i >= 0; i--)
 			{
-				// The cast holds only while getKTRssHandler builds a MyKTRssReader; a reader
+				// The cast holds only while getKTRssReader builds a MyKTRssReader; a reader
 				// returning other KTRssItem types would fail here.
-				MyKTRssItem aMyKTRssItem = (MyKTRssItem) mKTRssItemList.get(i);
+				MyKTRssItem aMyKTRssItem = (MyKTRssItem) rssItemList.get(i);
 				c = getContentResolver().query(KTRssPlayerContract.Items.buildItemUri(aMyKTRssItem.getId()), null, null,
 					null, null);
 
@@ -530,7 +530,7 @@ public class KTSyncService extends IntentService implements KTIComponentInfos
 				bundleAttributes.putInt(EXTRA_MODE, mServiceMode);
 				bundleAttributes.putInt(EXTRA_FEED_ID, aFeed.getId());
 				bundleAttributes.putInt(EXTRA_NB_ELTS_REQUESTED_VALUE, nbResults);
-				bundleAttributes.putInt(EXTRA_NB_ELTS_DOWNLOADED_VALUE, mKTRssItemList.size());
+				bundleAttributes.putInt(EXTRA_NB_ELTS_DOWNLOADED_VALUE, rssItemList.size());
 				mReceiver.send(KTSyncService.STATUS_FEED_DOWNLOADED, bundleAttributes);
 			}
 		}
@@ -615,19 +615,19 @@ public class KTSyncService extends IntentService implements KTIComponentInfos
 		if (mDebugMode)
 			Log.d(TAG, "downloadFeedContentFromWeb()-begin=[" + begin + "]-nbResults=[" + nbResults + "]");
 
-		HttpResponse mResponse = null;
+		HttpResponse response = null;
 		try
 		{
 			// Paging values are only logged here; the POST carries an empty form, so begin and
 			// nbResults are not sent.
-			mResponse = postData(url, null, null);
+			response = postData(url, null, null);
 		}
 		catch (Exception e1)
 		{
 			Log.e(TAG, "Error when calling postData()", e1);
 		}
 
-		return mResponse;
+		return response;
 	}
 
 	/**
@@ -843,7 +843,7 @@ public class KTSyncService extends IntentService implements KTIComponentInfos
 	 * @return KTRssReader configured for reading content from supplied
 	 *         InputSource, or null on error
 	 */
-	protected KTRssReader getKTRssHandler(InputSource is)
+	protected KTRssReader getKTRssReader(InputSource is)
 	{
 		KTRssReader rssReader = null;
 		try
