@@ -231,7 +231,7 @@ public class KTAdsLayout extends LinearLayout implements KTAdsAdapter.KTAdsAdapt
 		
 	    // The context must be an Activity. Inflating with any other Context fails with a
 	    // ClassCastException.
-	    init((android.app.Activity)context);
+	    init((Activity) context);
 	}
     
     

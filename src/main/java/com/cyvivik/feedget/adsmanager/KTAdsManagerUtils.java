@@ -76,15 +76,11 @@ class KTAdsManagerUtils {
      * @return true if the permission is granted, false otherwise
      */
     static boolean checkPermissionString(Context context, String permissionURI) {
-        boolean result = false;
-
         String packageName = context.getPackageName();
         PackageManager pkgManager = context.getPackageManager();
 
         int res = pkgManager.checkPermission(permissionURI, packageName);
-        result     = (res != PackageManager.PERMISSION_DENIED); 
-
-        return result;
+        return res != PackageManager.PERMISSION_DENIED;
     }
 
     /**
@@ -150,10 +146,7 @@ class KTAdsManagerUtils {
     		// if the field is not found, then let's try reading android.os.Build.VERSION.SDK
     		try {
     			ver = Class.forName("android.os.Build$VERSION").getField("SDK");
-    			Object aux;
-    			aux = ver.get(ver);
-    			String verString = (String) aux; 
-    			sdkVersion = Integer.parseInt(verString);
+    			sdkVersion = Integer.parseInt((String) ver.get(ver));
     		} catch (Exception e2) {        	
     			// if the fields is not found, 
     			// then it's an unknown API version

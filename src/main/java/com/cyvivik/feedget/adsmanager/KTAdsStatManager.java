@@ -429,9 +429,7 @@ public class KTAdsStatManager
 				finalStat.append(userInfos.maritalStatus);
 			}
 
-			String aStatURL = finalStat.toString();
-
-			return aStatURL;
+			return finalStat.toString();
 		}
 
 	}

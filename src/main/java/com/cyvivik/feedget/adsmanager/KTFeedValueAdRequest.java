@@ -806,22 +806,22 @@ public class KTFeedValueAdRequest {
 
 							value = elt.getAttribute(ATTR_EXP_H);
 							if (value != null && value.length() > 0) {
-								ad.expandedHeight = (float) Float.parseFloat(value);
+								ad.expandedHeight = Float.parseFloat(value);
 							}
 
 							value = elt.getAttribute(ATTR_EXP_W);
 							if (value != null && value.length() > 0) {
-								ad.expandedWidth = (float) Float.parseFloat(value);
+								ad.expandedWidth = Float.parseFloat(value);
 							}
 
 							value = elt.getAttribute(ATTR_UNEXP_H);
 							if (value != null && value.length() > 0) {
-								ad.unexpandedHeight = (float) Float.parseFloat(value);
+								ad.unexpandedHeight = Float.parseFloat(value);
 							}
 							
 							value = elt.getAttribute(ATTR_UNEXP_W);
 							if (value != null && value.length() > 0) {
-								ad.unexpandedWidth = (float) Float.parseFloat(value);
+								ad.unexpandedWidth = Float.parseFloat(value);
 							}
 							
 							value = elt.getAttribute(ATTR_FIRST_DISPLAY);
@@ -892,12 +892,12 @@ public class KTFeedValueAdRequest {
 					try {
 						value = elt.getAttribute(ATTR_BASE_SIZE);
 						if (value != null && value.length() > 0) {
-							ad.baseSize = (float) Float.parseFloat(value);
+							ad.baseSize = Float.parseFloat(value);
 						}
 
 						value = elt.getAttribute(ATTR_MINI_SIZE);
 						if (value != null && value.length() > 0) {
-							ad.miniSize = (float) Float.parseFloat(value);
+							ad.miniSize = Float.parseFloat(value);
 						}
 
 

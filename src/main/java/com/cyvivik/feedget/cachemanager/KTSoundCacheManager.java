@@ -100,11 +100,11 @@ public class KTSoundCacheManager extends KTCacheManager{
 				// a counter suffix is tried: "-1", then "-2", and so on, until a free name is
 				// found. This way two keys with equal hashCode never share one file.
 				int hash = key.hashCode();
-				fileName = new String(cacheManagerKey+"-"+hash+".cache");
+				fileName = cacheManagerKey+"-"+hash+".cache";
 				int counter = 1;
 				outputFile = new File(mContext.getCacheDir(), fileName);
 				while (outputFile.exists()) {//a file with this name already exists, add a counter suffix
-					fileName = new String(cacheManagerKey+"-"+hash+"-"+counter+".cache");
+					fileName = cacheManagerKey+"-"+hash+"-"+counter+".cache";
 					outputFile = new File(mContext.getCacheDir(), fileName);
 					counter++;
 				}
@@ -112,7 +112,7 @@ public class KTSoundCacheManager extends KTCacheManager{
 			else {
 				// A known key reuses its old name, and the old file is deleted first so new
 				// content replaces it.
-				fileName = new String(originalName);
+				fileName = originalName;
 				outputFile = new File(mContext.getCacheDir(), fileName);
 				outputFile.delete();
 			}

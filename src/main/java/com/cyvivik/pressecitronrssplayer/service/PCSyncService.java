@@ -216,8 +216,7 @@ public class PCSyncService extends KTSyncService {
         }
         // begin, nbResults and mapParameters are not sent, so the whole feed at url is fetched
         // each time.
-        HttpResponse mResponse = getData(url, null, null);
-        return mResponse;
+        return getData(url, null, null);
     }
 
 }

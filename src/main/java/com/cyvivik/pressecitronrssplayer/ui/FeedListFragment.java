@@ -459,7 +459,7 @@ public class FeedListFragment extends ListFragment implements LoaderManager.Load
 					getListView().setFocusable(false);
 					getListView().setEnabled(false);
 					getListView().setClickable(false);
-					View v = (View) mContentLayout.findViewById(R.id.view_stub_help_tree);
+					View v = mContentLayout.findViewById(R.id.view_stub_help_tree);
 					v.setOnClickListener(new View.OnClickListener() {
 						
 						public void onClick(View v) {

@@ -46,8 +46,7 @@ public class GenericKTActionBarActivity extends FragmentActivity {
 		@Override
 		public void onKTActionBarItemClicked(int position) {
 			if (position == -1) {
-				Class<?> klass = FeedListActivity.class;
-				Intent homeIntent = new Intent(GenericKTActionBarActivity.this , klass);
+				Intent homeIntent = new Intent(GenericKTActionBarActivity.this, FeedListActivity.class);
                 // Position -1 returns home. CLEAR_TOP closes the activities above an existing list
                 // screen.
                 homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -24,8 +24,7 @@ public class MyKTRssItem extends KTRssItem {
 		contentValues.put("category", getCategory());
 		contentValues.put("content_encoded", getContentEncoded());
 		contentValues.put("guid", getGuid());
-		String comments = (getComments() != null) ? getComments().toString() : null;
-		contentValues.put("comments", comments);
+		contentValues.put("comments", getComments());
 		// A missing link or comments value is put as null, which leaves the column NULL.
 		String link = (getLink() != null) ? getLink().toExternalForm() : null;
 		contentValues.put("link", link);

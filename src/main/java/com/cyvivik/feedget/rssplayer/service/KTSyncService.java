@@ -697,12 +697,10 @@ public class KTSyncService extends IntentService implements KTIComponentInfos
 		// Set timeout of a connection before continuing
 		HttpParams httpParameters = new BasicHttpParams();
 		// Set the timeout in milliseconds until a connection is established.
-		int timeoutConnection = CONNECTION_TIMEOUT;
-		HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+		HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECTION_TIMEOUT);
 		// Set the default socket timeout (SO_TIMEOUT)
 		// in milliseconds which is the timeout for waiting for data.
-		int timeoutSocket = SOCKET_TIMEOUT;
-		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+		HttpConnectionParams.setSoTimeout(httpParameters, SOCKET_TIMEOUT);
 
 		DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 
@@ -778,12 +776,10 @@ public class KTSyncService extends IntentService implements KTIComponentInfos
 		// Set timeout of a connection before continuing
 		HttpParams httpParameters = new BasicHttpParams();
 		// Set the timeout in milliseconds until a connection is established.
-		int timeoutConnection = CONNECTION_TIMEOUT;
-		HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+		HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECTION_TIMEOUT);
 		// Set the default socket timeout (SO_TIMEOUT)
 		// in milliseconds which is the timeout for waiting for data.
-		int timeoutSocket = SOCKET_TIMEOUT;
-		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+		HttpConnectionParams.setSoTimeout(httpParameters, SOCKET_TIMEOUT);
 
 		DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 
