@@ -35,7 +35,7 @@ import java.util.Base64;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-/** Job 14: the ad slots of the list and article screens, against AdServersStandIn. */
+/** The ad slots of the list and article screens, against AdServersStandIn. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsLayoutTest {
 	private AdServersStandIn ads;

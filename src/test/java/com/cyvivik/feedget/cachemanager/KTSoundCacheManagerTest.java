@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 public class KTSoundCacheManagerTest {
 
 	/**
-	 * Job 15: streams cached come back as files (a new stream replaces the old, keys of equal hashCode keep
+	 * Streams cached come back as files (a new stream replaces the old, keys of equal hashCode keep
 	 * their own files), objects round-trip, and a manager made later finds both after synchronizeKeys.
 	 */
 	@Test

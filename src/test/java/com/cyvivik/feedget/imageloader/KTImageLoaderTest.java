@@ -36,7 +36,7 @@ public class KTImageLoaderTest {
 		}
 	};
 
-	/** Job 15: the same URL again comes from memory, after clearMemoryCache from disk, after clearDiscCache by HTTP. */
+	/** The same URL again comes from memory, after clearMemoryCache from disk, after clearDiscCache by HTTP. */
 	@Test
 	public void displayUsesMemoryThenDiskThenNetwork() throws Exception {
 		AppHost.start();
@@ -64,7 +64,7 @@ public class KTImageLoaderTest {
 		}
 	}
 
-	/** Job 15: stop() drops the queued loads (never fetched, listeners not called, stub kept); later loads still run. */
+	/** stop() drops the queued loads (never fetched, listeners not called, stub kept); later loads still run. */
 	@Test
 	public void stopDropsQueuedLoads() throws Exception {
 		AppHost.start();

@@ -22,7 +22,7 @@ public class KTOperationQueueTest {
 		queue.resume();
 	}
 
-	/** Job 15: pause holds operations until resume; cancelOperationWithType drops only that type; higher priority first. */
+	/** Pause holds operations until resume; cancelOperationWithType drops only that type; higher priority first. */
 	@Test
 	public void pauseHoldsAndCancelByTypeDropsOnlyThatType() throws Exception {
 		queue.pause();
@@ -40,7 +40,7 @@ public class KTOperationQueueTest {
 		assertEquals(Arrays.asList("a0", "urgent", "a1", "end"), ran);
 	}
 
-	/** Job 15: cancelAllOperations drops the held and the queued operations, and the queue stays usable. */
+	/** cancelAllOperations drops the held and the queued operations, and the queue stays usable. */
 	@Test
 	public void cancelAllDropsEverythingAndQueueStaysUsable() throws Exception {
 		queue.pause();

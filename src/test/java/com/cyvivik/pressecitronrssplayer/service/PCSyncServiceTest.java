@@ -58,7 +58,7 @@ public class PCSyncServiceTest {
 		server.stop();
 	}
 
-	/** Job 2: the list's first create syncs feed 0; a later sync of the same feed updates it. */
+	/** The list's first create syncs feed 0; a later sync of the same feed updates it. */
 	@Test
 	public void firstCreateSyncsFeedThenUpdates() throws Exception {
 		AppHost.storeFeed(server.url("/feed.xml"));
@@ -87,7 +87,7 @@ public class PCSyncServiceTest {
 		}
 	}
 
-	/** Job 3: a mode-1 sync of feed 0 refreshes that feed's items. */
+	/** A mode-1 sync of feed 0 refreshes that feed's items. */
 	@Test
 	public void modeOneSyncsOneFeed() throws Exception {
 		AppHost.storeFeed(server.url("/feed.xml"));

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 11 (About) and 12 (home logo). */
+/** The About screen and the home logo. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 

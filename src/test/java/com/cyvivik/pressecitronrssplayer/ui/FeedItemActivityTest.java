@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Jobs 7 (article help), 8 (read), 9 (text size) and 10 (share). */
+/** The article screen: first-run help, reading, text size and sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedItemActivityTest {
 	private AppHost.FeedServer server;
@@ -98,7 +98,7 @@ public class FeedItemActivityTest {
 		assertEquals(3, pager.getCurrentItem());
 		assertNotNull(page(pager, "Test : une liseuse couleur"));
 
-		// Job 10: the share item sends the article now shown
+		// The share item sends the article now shown
 		clickItem(article, 1);
 		Intent chooser = shadowOf(article).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

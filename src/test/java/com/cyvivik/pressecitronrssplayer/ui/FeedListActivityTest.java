@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.TimeZone;
 
-/** Jobs 4 to 7 on the list: rows, pull to refresh, load more, first-run help. */
+/** The list: rows, pull to refresh, load more, first-run help. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "fr-rFR")
 public class FeedListActivityTest {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FeedListThumbnailsTest {
 
-	/** Job 4: rows show the stub while the loads wait, then each its own thumbnail; no thumbnail keeps the stub. */
+	/** Rows show the stub while the loads wait, then each its own thumbnail; no thumbnail keeps the stub. */
 	@Test
 	public void rowsShowStubThenTheirOwnThumbnail() throws Exception {
 		AppHost.start();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 14: the splash's ad opened in the app; the list opens only once its page is closed. */
+/** The splash's ad opened in the app; the list opens only once its page is closed. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdTest {
 	private AdServersStandIn ads;

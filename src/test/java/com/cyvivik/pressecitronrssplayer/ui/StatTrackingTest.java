@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 13: the tracker's session follows the tracked screens. */
+/** The tracker's session follows the tracked screens. */
 @RunWith(RobolectricTestRunner.class)
 public class StatTrackingTest {
 

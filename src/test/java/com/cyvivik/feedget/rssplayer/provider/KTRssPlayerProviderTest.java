@@ -22,7 +22,7 @@ public class KTRssPlayerProviderTest {
 
 	private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
-	/** Job 15: the routes the list, the pager and the trim read and delete through. */
+	/** The routes the list, the pager and the trim read and delete through. */
 	@Test
 	public void routesTheAppUses() {
 		PCProvider provider = AppHost.start();
